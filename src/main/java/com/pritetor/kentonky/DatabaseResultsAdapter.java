@@ -1,0 +1,56 @@
+package com.pritetor.kentonky;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Binds each CTDatabase to a row showing its name, description and subject.
+ */
+public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase> {
+
+    Context context;
+    int resource;
+    String response;
+
+    public DatabaseResultsAdapter(Context context, int resource, List<CTDatabase> objects) {
+        super(context, resource, objects);
+        this.resource = resource;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        CTDatabase result = getItem(position);
+        LinearLayout newsView;
+
+        // Fresh rows wrap the inflated resource in a LinearLayout. Recycled rows are assumed to be
+        // one.
+        if (convertView == null) {
+            newsView = new LinearLayout(getContext());
+            String inflator = Context.LAYOUT_INFLATER_SERVICE;
+            LayoutInflater li = (LayoutInflater)getContext().getSystemService(inflator);
+            li.inflate(resource, newsView, true);
+        } else {
+            newsView = (LinearLayout) convertView;
+        }
+
+        TextView lblName = (TextView) newsView.findViewById(R.id.databaseName);
+        TextView lblDescription = (TextView) newsView.findViewById(R.id.databaseDescription);
+        TextView lblSubjects = (TextView) newsView.findViewById(R.id.databaseSubjects);
+
+        // All three labels are set on every call, so recycled rows always show the current item.
+        lblName.setText(result.databaseName);
+        lblDescription.setText(result.databaseDescription);
+        lblSubjects.setText(result.databaseSubject);
+
+        return newsView;
+    }
+
+}
