@@ -36,6 +36,8 @@ public class CTConfigurationManager {
     private Context                 mContext;
     private static final String     KEY_DEVICENAME = "DEVICE NAME";
     private static final String     KEY_DEVICETOKEN = "DEVICE TOKEN";
+    private static final String     KEY_WEBSERVICEURL = "WEB SERVICE URL";
+    private static final String     DEFAULT_WEBSERVICEURL = "https://webservices.libraryapp.example/";
     SharedPreferences mPrefs;
     SharedPreferences.Editor mPrefsEditor;
     
@@ -73,6 +75,17 @@ public class CTConfigurationManager {
     
     public String getDeviceToken(){
         return mPrefs.getString(KEY_DEVICETOKEN, "");
+    }
+
+    public void setWebServiceUrl(String baseUrl){
+        mPrefsEditor.putString(KEY_WEBSERVICEURL, baseUrl).commit();
+    }
+
+    /**
+     * Base URL of the library's web service, ending in "/".
+     */
+    public String getWebServiceUrl(){
+        return mPrefs.getString(KEY_WEBSERVICEURL, DEFAULT_WEBSERVICEURL);
     }
     
     public boolean deviceDefaultsConfigured(){

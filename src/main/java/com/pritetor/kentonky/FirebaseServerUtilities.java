@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.pritetor.ctutilities.CTConfigurationManager;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,7 +57,7 @@ public class FirebaseServerUtilities {
 		        Map<String, String> parameters = new HashMap<String, String>();
 		        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(mContext);
 		        // The token is "0" when none has been stored yet.
-		        String applicationID=preferences.getString("Token", "0");
+		        String applicationID=preferences.getString("DEVICE TOKEN", "0");
 		    	String uniqueID=Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		    	String cardBarcode = "";
 		    	String applicationVersion=android.os.Build.VERSION.RELEASE;
@@ -71,7 +73,7 @@ public class FirebaseServerUtilities {
 		        parameters.put("homelibrary", "kentonky");
 		        parameters.put("version", applicationVersion);
 		        parameters.put("os", modelNumber);
-		        String serverUrl = "https://webservices.libraryapp.example/v1/register/";
+		        String serverUrl = new CTConfigurationManager(mContext).getWebServiceUrl() + "v1/register/";
 
 		        // Any exception, including one thrown while building the values, ends the task
 		        // silently.

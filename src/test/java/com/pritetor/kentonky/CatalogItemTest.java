@@ -1,0 +1,154 @@
+package com.pritetor.kentonky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.pritetor.ctsearchmanager.CTSearchResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Catalog items: J4 ISBN lookup, J18 item details, J19 request item. */
+public class CatalogItemTest extends StandInTest {
+
+    /** Every URL the app requests (the JDK asks the cookie handler about each one). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
+    @After
+    public void forgetRequests() {
+        CookieHandler.setDefault(null);
+    }
+
+    private static Intent started() {
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = nextStarted()) != null);
+        return intent[0];
+    }
+
+    private static String recordId(Intent intent) {
+        return new Gson().fromJson(intent.getStringExtra("ITEM"), CTSearchResult.class).recordId;
+    }
+
+    /** The details screen of a record, once its details have arrived. */
+    private static CTItemDetailsActivity details(String item) {
+        CTItemDetailsActivity details = Robolectric.buildActivity(CTItemDetailsActivity.class,
+                new Intent().putExtra("ITEM", item)).setup().get();
+        waitUntil(() -> shadowOf(details.webView).getLastLoadDataWithBaseURL() != null);
+        return details;
+    }
+
+    private static void storeAccount() {
+        Activity setup = Robolectric.buildActivity(CTAccountSetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.txtBarcode)).setText("21000000000001");
+        ((EditText) setup.findViewById(R.id.txtPassword)).setText("1234");
+        click(setup, "Validate");
+        waitForDialog("Success");
+    }
+
+    /** Opens the request screen of a record the way the details screen does. */
+    private static CTRequestItemActivity requestScreen(String recordId) {
+        click(details("{\"recordId\": \"" + recordId + "\"}"), "Request");
+        Intent intent = started();
+        assertEquals(CTRequestItemActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CTRequestItemActivity.class, intent).setup().get();
+    }
+
+    /** J4: a typed ISBN opens its details; a scanned unknown one shows the service's message. */
+    @Test
+    public void isbnLookup() {
+        SearchMenuActivity screen = Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
+        click(screen, "ISBN");
+        AlertDialog entry = waitForDialog("Enter ISBN");
+        ((EditText) ((ViewGroup) shadowOf(entry).getView()).getChildAt(0)).setText("9781000010041");
+        entry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent details = started();
+        assertEquals(CTItemDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("r1004", recordId(details));
+
+        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9781000010021"));
+        assertEquals("r1002", recordId(started()));
+        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "123"));
+        assertEquals("No item with ISBN 123 is in the catalog.", shadowOf(waitForDialog("Unable to Find ISBN")).getMessage());
+    }
+
+    /** J18: details HTML and volumes, the arrow folds them; Request with no account, then a digital item. */
+    @Test
+    public void itemDetails() {
+        CTItemDetailsActivity details = details("{\"recordId\": \"r1004\"}");
+        String html = shadowOf(details.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Atlas of the Night Sky") && html.contains("Helen Okafor") && html.contains("9781000010041"));
+        assertEquals("[Volume 1: Northern Sky, Volume 2: Southern Sky, Volume 3: Star Charts]", details.displayItem.getVolumeLabels().toString());
+        View fold = details.findViewById(R.id.layoutDetails);
+        View content = details.findViewById(R.id.layoutCellContent);
+        fold.performClick();
+        assertEquals(View.GONE, content.getVisibility());
+        fold.performClick();
+        assertEquals(View.VISIBLE, content.getVisibility());
+
+        click(details, "Request");
+        waitForDialog("No Accounts Configured").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CTAccountSetupActivity.class.getName(), started().getComponent().getClassName());
+
+        CTItemDetailsActivity ebook = details("{\"recordId\": \"r1010\", \"isDigital\": true, \"link\": \"https://ebooks.libraryapp.example/titles/r1010\"}");
+        assertEquals("VIEW ONLINE CONTENT", ebook.lblActionTitle.getText().toString());
+        click(ebook, "Request");
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW + " https://ebooks.libraryapp.example/titles/r1010", view.getAction() + " " + view.getDataString());
+    }
+
+    /** J19: home library preselected, the chosen volume sent, a refusal shown; one volume sends none; failure. */
+    @Test
+    public void requestItem() {
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                sent.add(uri.toString());
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        storeAccount();
+        CTRequestItemActivity request = requestScreen("r1004");
+        assertEquals("Ann Reader|Erlanger|3", request.spnrAccounts.getSelectedItem() + "|"
+                + request.spnrLocation.getSelectedItem() + "|" + request.spnrVolumes.getCount());
+        request.spnrVolumes.setSelection(1);
+        click(request, "Request");
+        assertEquals("Your hold on Atlas of the Night Sky has been placed. When your hold is available, a notice will be emailed to the email address in your library account.",
+                shadowOf(waitForDialog("Request Successful")).getMessage());
+        assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).endsWith("recordId=r1004&pickupLocation=erl&volumeId=v2"));
+        click(request, "Request");
+        assertEquals("You already have a hold on this item.", shadowOf(waitForDialog("Unable to Request")).getMessage());
+
+        CTRequestItemActivity disc = requestScreen("r1007");
+        assertEquals(1, disc.spnrVolumes.getCount());
+        click(disc, "Request");
+        waitForDialog("Request Successful");
+        assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).endsWith("recordId=r1007&pickupLocation=erl&volumeId="));
+
+        standIn.stop();
+        click(disc, "Request");
+        waitForDialog("Error Requesting Item");
+    }
+}
