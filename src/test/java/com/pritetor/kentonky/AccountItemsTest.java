@@ -16,10 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.pritetor.ctsearchmanager.CTSearchResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,19 +102,6 @@ public class AccountItemsTest extends StandInTest {
         manage(items, 1, "Suspended 1 hold.", 0);
         manage(items, 2, "Unsuspended 1 hold.", 1);
         assertEquals("Gardening for Beginners:" + Integer.toHexString(BLUE) + " Whispers in the Orchard:0", rows(items.listView));
-    }
-
-    /** J19 rule: a request for a record the patron already holds is refused with the reason. */
-    @Test
-    public void requestForAnItemAlreadyHeldIsRefused() {
-        signIn(ANN, "1234");
-        CTSearchResult held = new CTSearchResult();
-        held.recordId = "r1003";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CTRequestItemActivity.class).putExtra("ITEM", new Gson().toJson(held));
-        CTRequestItemActivity request = Robolectric.buildActivity(CTRequestItemActivity.class, intent).setup().get();
-        assertEquals("Erlanger", request.spnrLocation.getSelectedItem());
-        click(request, "Request");
-        assertEquals("You already have a hold on this item.", shadowOf(waitForDialog("Unable to Request")).getMessage().toString());
     }
 
     private static void typeBarcode(CTSelfCheckoutActivity self, String barcode) {

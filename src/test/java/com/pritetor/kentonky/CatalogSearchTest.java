@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 public class CatalogSearchTest extends StandInTest {
 
     /** Starts the screen and waits until its first search has filled the list. */
-    static <T extends CTSearchCatalogActivity> T opened(Class<T> screen, Intent intent) {
+    static <T extends CTSearchCatalogActivity> T searched(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         waitUntil(() -> activity.listView.getAdapter() != null);
         shadowOf(activity.listView).populateItems();
@@ -78,7 +77,7 @@ public class CatalogSearchTest extends StandInTest {
     /** J15: rows with covers (fetched, broken, none), a tap opens details; a material button's params narrow. */
     @Test
     public void resultsShowRowsCoversAndOpenDetails() {
-        SearchCatalogActivity results = opened(SearchCatalogActivity.class,
+        SearchCatalogActivity results = searched(SearchCatalogActivity.class,
                 new Intent().putExtra("searchterm", "FAMILY").putExtra("MATERIAL", ""));
         assertEquals("The Lighthouse Keeper's Daughter|Book|Marian Holt|Riverbend Press\n"
                 + "Gardening for Beginners|Book|Tom Reyes|Greenleaf House\n"
@@ -146,13 +145,13 @@ public class CatalogSearchTest extends StandInTest {
         assertEquals("river||{material=, index=Title}", search.getStringExtra("searchterm") + "|"
                 + search.getStringExtra("MATERIAL") + "|" + search.getSerializableExtra("params"));
         assertEquals("Kentucky River Country|Book|James Whitfield|Bluegrass Valley Press\n"
-                + "The River Festival|DVD|Lena Marsh|Paper Lantern Pictures\n", rows(opened(SearchCatalogActivity.class, search)));
+                + "The River Festival|DVD|Lena Marsh|Paper Lantern Pictures\n", rows(searched(SearchCatalogActivity.class, search)));
     }
 
     /** J17: opens with a "*" search for its material under "SEARCH <MATERIAL>". */
     @Test
     public void newItemsListsTheMaterial() {
-        NewItemsActivity items = opened(NewItemsActivity.class, new Intent().putExtra("MATERIAL", "Music CD"));
+        NewItemsActivity items = searched(NewItemsActivity.class, new Intent().putExtra("MATERIAL", "Music CD"));
         assertEquals("SEARCH MUSIC CD", items.lblTopTitle.getText().toString());
         assertEquals(View.GONE, items.findViewById(R.id.searchBarLayout).getVisibility());
         assertEquals("Songs of the Ohio Valley|Music CD|The Licking River Band|Covebridge Records\n"
