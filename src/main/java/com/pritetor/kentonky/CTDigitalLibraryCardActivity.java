@@ -17,6 +17,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Shows the chosen patron's card: number, name, expiry text and a Code 128 barcode drawn from the
@@ -56,10 +57,11 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         try {
             String accountString = getIntent().getStringExtra("CHOSENACCOUNT");
             Gson gson = new Gson();
-            currentPatronAccount = gson.fromJson(accountString, CTPatronAccount.class);
+            // Gson gives null for a missing extra; that throws here and falls back like a bad one.
+            currentPatronAccount = Objects.requireNonNull(gson.fromJson(accountString, CTPatronAccount.class));
         }
         catch(Exception e){
-            // Only a parse that throws falls back to the first stored account.
+            // A missing or unreadable account falls back to the first stored account.
             currentPatronAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
         }
 

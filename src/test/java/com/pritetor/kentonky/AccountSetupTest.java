@@ -184,8 +184,7 @@ public class AccountSetupTest extends StandInTest {
         assertEquals("Ben Turner|Expires: 2026-12-31|" + BEN, card.lblPatronName.getText() + "|" + card.lblPatronExpiration.getText() + "|" + card.lblPatronBarcode.getText());
         assertEquals(BEN, decoded(card.imgBarcode));
 
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), DigitalLibraryCardActivity.class)
-                .putExtra("CHOSENACCOUNT", card.getIntent().getStringExtra("CHOSENACCOUNT"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DigitalLibraryCardActivity.class);
         DigitalLibraryCardActivity swiping = Robolectric.buildActivity(DigitalLibraryCardActivity.class, start).setup().get();
         assertEquals("Ann Reader", swiping.lblPatronName.getText().toString());
         swipeLeft(swiping.swipeArea);
