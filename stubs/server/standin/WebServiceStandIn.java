@@ -42,6 +42,7 @@ public class WebServiceStandIn {
 
     private final HttpServer server;
     private final List<Map<String, String>> registrations = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final List<Routes> routes = new ArrayList<>();
 
     private WebServiceStandIn(int port) throws IOException {
@@ -73,7 +74,13 @@ public class WebServiceStandIn {
         return new ArrayList<>(registrations);
     }
 
+    /** Path and query of every request so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     private synchronized void dispatch(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().toString());
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());

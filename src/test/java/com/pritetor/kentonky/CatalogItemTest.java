@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,26 +19,17 @@ import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.pritetor.ctsearchmanager.CTSearchResult;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.CookieHandler;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /** Catalog items: J4 ISBN lookup, J18 item details, J19 request item. */
 public class CatalogItemTest extends StandInTest {
 
-    /** Every URL the app requests (the JDK asks the cookie handler about each one). */
-    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
-
-    @After
-    public void forgetRequests() {
-        CookieHandler.setDefault(null);
+    private String lastRequest() {
+        List<String> sent = standIn.requests();
+        return sent.get(sent.size() - 1);
     }
 
     private static Intent started() {
@@ -72,7 +66,7 @@ public class CatalogItemTest extends StandInTest {
         return Robolectric.buildActivity(CTRequestItemActivity.class, intent).setup().get();
     }
 
-    /** J4: a typed ISBN opens its details; a scanned unknown one shows the service's message. */
+    /** J4: a typed and a scanned ISBN open their details; an unknown one shows the service's message. */
     @Test
     public void isbnLookup() {
         SearchMenuActivity screen = Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
@@ -84,7 +78,19 @@ public class CatalogItemTest extends StandInTest {
         assertEquals(CTItemDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("r1004", recordId(details));
 
-        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9781000010021"));
+        // A device with a camera and the scanner app: the scan goes to that app, its result comes back.
+        PackageManager packages = screen.getPackageManager();
+        shadowOf(packages).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        shadowOf(packages).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN")
+                .addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        click(screen, "ISBN");
+        waitForDialog("Scan ISBN").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent scan = started();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9781000010021"));
         assertEquals("r1002", recordId(started()));
         screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "123"));
         assertEquals("No item with ISBN 123 is in the catalog.", shadowOf(waitForDialog("Unable to Find ISBN")).getMessage());
@@ -118,17 +124,6 @@ public class CatalogItemTest extends StandInTest {
     /** J19: home library preselected, the chosen volume sent, a refusal shown; one volume sends none; failure. */
     @Test
     public void requestItem() {
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                sent.add(uri.toString());
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
-            }
-        });
         storeAccount();
         CTRequestItemActivity request = requestScreen("r1004");
         assertEquals("Ann Reader|Erlanger|3", request.spnrAccounts.getSelectedItem() + "|"
@@ -137,7 +132,7 @@ public class CatalogItemTest extends StandInTest {
         click(request, "Request");
         assertEquals("Your hold on Atlas of the Night Sky has been placed. When your hold is available, a notice will be emailed to the email address in your library account.",
                 shadowOf(waitForDialog("Request Successful")).getMessage());
-        assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).endsWith("recordId=r1004&pickupLocation=erl&volumeId=v2"));
+        assertTrue(lastRequest(), lastRequest().endsWith("recordId=r1004&pickupLocation=erl&volumeId=v2"));
         click(request, "Request");
         assertEquals("You already have a hold on this item.", shadowOf(waitForDialog("Unable to Request")).getMessage());
 
@@ -145,7 +140,7 @@ public class CatalogItemTest extends StandInTest {
         assertEquals(1, disc.spnrVolumes.getCount());
         click(disc, "Request");
         waitForDialog("Request Successful");
-        assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).endsWith("recordId=r1007&pickupLocation=erl&volumeId="));
+        assertTrue(lastRequest(), lastRequest().endsWith("recordId=r1007&pickupLocation=erl&volumeId="));
 
         standIn.stop();
         click(disc, "Request");

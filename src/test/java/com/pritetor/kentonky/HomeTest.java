@@ -14,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 
+import com.pritetor.ctaccountsmanager.CTAccountManager;
+import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import com.pritetor.ctutilities.CTConfigurationManager;
 
 import org.junit.Test;
@@ -101,6 +103,23 @@ public class HomeTest extends StandInTest {
         assertEquals(".ConnectWithUsActivity", screenOf(opened(home, "Social")));
         click(home, "Card");
         waitForDialog("No Accounts Configured");
+
+        CTAccountManager accounts = CTAccountManager.sharedInstance(home);
+        for (String name : new String[] {"Ann Reader", "Ben Turner"}) {
+            CTPatronAccount account = new CTPatronAccount();
+            account.name = name;
+            account.barcode = name.substring(0, 3);
+            accounts.addAccount(account);
+            click(home, "Card");
+            if (accounts.numberOfAccounts() > 1) {
+                AlertDialog pick = waitForDialog("Pick an account");
+                assertEquals(Arrays.asList("Ann Reader", "Ben Turner"), Arrays.asList(shadowOf(pick).getItems()));
+                shadowOf(pick).clickOnItem(1);
+            }
+            Intent card = nextStarted();
+            assertEquals(".CTDigitalLibraryCardActivity", screenOf(card));
+            assertTrue(card.getStringExtra("CHOSENACCOUNT").contains(name));
+        }
     }
 
     @Test
