@@ -39,9 +39,13 @@ public class ConfigurationTest extends StandInTest {
         }
         assertEquals("v9", config.JSONConfigurationFileAsObject("library.json").getString("apiVersion"));
 
-        config.downloadConfigurationFromUrl("library.json", standIn.baseUrl() + "configurations/none/");
-        waitUntil(() -> !ShadowLog.getLogsForTag("VolleyError").isEmpty());
-        assertEquals("v9", config.JSONConfigurationFileAsObject("library.json").getString("apiVersion"));
+        try (FileOutputStream out = app.openFileOutput("branches.json", 0)) {
+            out.write("[1]".getBytes(StandardCharsets.UTF_8));
+        }
+        config.downloadConfigurationFromUrl("branches.json", branchUrl);
+        // The stand-in's 404 arrives as a ClientError (the start's own downloads fail otherwise).
+        waitUntil(() -> ShadowLog.getLogsForTag("VolleyError").stream().anyMatch(log -> log.msg.contains("ClientError")));
+        assertEquals(1, config.JSONConfigurationFileAsArray("branches.json").getInt(0));
 
         assertEquals(0, config.JSONConfigurationFileAsObject("nothing.json").length());
         assertEquals(0, config.JSONConfigurationFileAsArray("nothing.json").length());
