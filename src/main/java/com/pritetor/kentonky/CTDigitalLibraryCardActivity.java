@@ -57,7 +57,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         try {
             String accountString = getIntent().getStringExtra("CHOSENACCOUNT");
             Gson gson = new Gson();
-            // Gson gives null for a missing extra; that throws here and falls back like a bad one.
+            // Gson gives null for a missing extra, which falls back too.
             currentPatronAccount = Objects.requireNonNull(gson.fromJson(accountString, CTPatronAccount.class));
         }
         catch(Exception e){
