@@ -38,6 +38,8 @@ public class CTConfigurationManager {
     private static final String     KEY_DEVICETOKEN = "DEVICE TOKEN";
     private static final String     KEY_WEBSERVICEURL = "WEB SERVICE URL";
     private static final String     DEFAULT_WEBSERVICEURL = "https://webservices.libraryapp.example/";
+    private static final String     KEY_CONFIGURATIONURL = "CONFIGURATION URL";
+    private static final String     DEFAULT_CONFIGURATIONURL = "https://webservices.example/configurations/branch/";
     SharedPreferences mPrefs;
     SharedPreferences.Editor mPrefsEditor;
     
@@ -86,6 +88,17 @@ public class CTConfigurationManager {
      */
     public String getWebServiceUrl(){
         return mPrefs.getString(KEY_WEBSERVICEURL, DEFAULT_WEBSERVICEURL);
+    }
+    
+    public void setConfigurationUrl(String baseUrl){
+        mPrefsEditor.putString(KEY_CONFIGURATIONURL, baseUrl).commit();
+    }
+
+    /**
+     * Base URL that the configuration files are downloaded from, ending in "/".
+     */
+    public String getConfigurationUrl(){
+        return mPrefs.getString(KEY_CONFIGURATIONURL, DEFAULT_CONFIGURATIONURL);
     }
     
     public boolean deviceDefaultsConfigured(){

@@ -32,7 +32,7 @@ public class CTApplication extends Application {
 		configurationManager = new CTConfigurationManager(this);
 		// Both configuration files come from the same base URL on every process start, requested
 		// in this order.
-		configurationManager.downloadConfigurationFromUrl("library.json", "https://webservices.example/configurations/branch/");
-		configurationManager.downloadConfigurationFromUrl("androidinterface.json", "https://webservices.example/configurations/branch/");
+		configurationManager.downloadConfigurationFromUrl("library.json", configurationManager.getConfigurationUrl());
+		configurationManager.downloadConfigurationFromUrl("androidinterface.json", configurationManager.getConfigurationUrl());
 	}
 }

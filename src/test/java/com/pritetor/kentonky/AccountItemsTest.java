@@ -22,6 +22,7 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -33,9 +34,9 @@ public class AccountItemsTest extends StandInTest {
     /** Opens Ann's checkouts or holds from her record choice screen and waits for the rows. */
     private static CTManageAccountItemsActivity open(String list) {
         signIn(ANN, "1234");
-        AccountMenuActivity menu = Robolectric.buildActivity(AccountMenuActivity.class).setup().get();
-        CTAccountItemsChoiceActivity choice = Robolectric.buildActivity(CTAccountItemsChoiceActivity.class, opened(menu, "View Record")).setup().get();
-        CTManageAccountItemsActivity items = Robolectric.buildActivity(CTManageAccountItemsActivity.class, opened(choice, list)).setup().get();
+        ActivityController<AccountMenuActivity> menu = Robolectric.buildActivity(AccountMenuActivity.class).setup();
+        ActivityController<CTAccountItemsChoiceActivity> choice = openOver(menu, CTAccountItemsChoiceActivity.class, opened(menu.get(), "View Record"));
+        CTManageAccountItemsActivity items = openOver(choice, CTManageAccountItemsActivity.class, opened(choice.get(), list)).get();
         waitUntil(() -> items.listView.getAdapter() != null);
         return items;
     }
@@ -118,8 +119,8 @@ public class AccountItemsTest extends StandInTest {
     public void selfCheckoutListsEveryOutcomeAndMailsTheLoans() {
         signIn(ANN, "1234");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        CTSelfCheckoutActivity self = Robolectric.buildActivity(CTSelfCheckoutActivity.class, opened(home, "Self Checkout")).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        CTSelfCheckoutActivity self = openOver(home, CTSelfCheckoutActivity.class, opened(home.get(), "Self Checkout")).get();
         assertTrue(((ViewGroup) self.findViewById(R.id.cameraPreview)).getChildAt(0) instanceof ZXingScannerView);
 
         self.handleResult(new Result("3100000100102", null, null, BarcodeFormat.CODE_128));

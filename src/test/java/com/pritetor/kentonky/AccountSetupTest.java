@@ -27,15 +27,25 @@ import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 public class AccountSetupTest extends StandInTest {
     static final String ANN = "21000000000001", BEN = "21000000000002";
 
-    /** Validates the card on the setup screen and closes its "Success" dialog. */
+    /** The setup screen as a user opens it: by the account menu's button, over the menu. */
+    static CTAccountSetupActivity setupFromMenu() {
+        ActivityController<AccountMenuActivity> menu = Robolectric.buildActivity(AccountMenuActivity.class).setup();
+        return openOver(menu, CTAccountSetupActivity.class, opened(menu.get(), "Account Setup")).get();
+    }
+
     static void signIn(String barcode, String password) {
-        CTAccountSetupActivity setup = Robolectric.buildActivity(CTAccountSetupActivity.class).setup().get();
+        signIn(setupFromMenu(), barcode, password);
+    }
+
+    /** Validates the card on the setup screen and closes its "Success" dialog. */
+    static void signIn(CTAccountSetupActivity setup, String barcode, String password) {
         setup.txtBarcode.setText(barcode);
         setup.txtPassword.setText(password);
         click(setup, "Validate");
@@ -65,10 +75,10 @@ public class AccountSetupTest extends StandInTest {
         return intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getShortClassName();
     }
 
-    /** J6: empty barcode, wrong password, success with the patron's details, unreachable service. */
+    /** J6 from the menu: empty barcode, wrong password, success with the patron's details, unreachable service. */
     @Test
     public void setupChecksCredentialsWithTheServiceAndStoresTheAccount() {
-        CTAccountSetupActivity setup = Robolectric.buildActivity(CTAccountSetupActivity.class).setup().get();
+        CTAccountSetupActivity setup = setupFromMenu();
         click(setup, "Validate");
         waitForDialog("No Barcode Provided");
         setup.txtBarcode.setText(ANN);
@@ -87,7 +97,7 @@ public class AccountSetupTest extends StandInTest {
         waitUntil(setup::isFinishing);
 
         standIn.stop();
-        setup = Robolectric.buildActivity(CTAccountSetupActivity.class).setup().get();
+        setup = setupFromMenu();
         setup.txtBarcode.setText(BEN);
         setup.txtPassword.setText("5678");
         click(setup, "Validate");
@@ -102,8 +112,9 @@ public class AccountSetupTest extends StandInTest {
         signIn(BEN, "5678");
         signIn(ANN, "1234");
         assertEquals(2, restarted().numberOfAccounts());
-        AccountMenuActivity menu = Robolectric.buildActivity(AccountMenuActivity.class).setup().get();
-        CTAccountListingActivity listing = Robolectric.buildActivity(CTAccountListingActivity.class, opened(menu, "Add Account")).setup().get();
+        ActivityController<AccountMenuActivity> menu = Robolectric.buildActivity(AccountMenuActivity.class).setup();
+        ActivityController<CTAccountListingActivity> listingScreen = openOver(menu, CTAccountListingActivity.class, opened(menu.get(), "Add Account"));
+        CTAccountListingActivity listing = listingScreen.get();
         shadowOf(listing.listView).populateItems();
         assertEquals(2, listing.listView.getChildCount());
         assertEquals("Ann Reader|Expires: 2027-06-30|Barcode: " + ANN + "|Home Library: Erlanger|Remove|", texts(listing.listView.getChildAt(0)));
@@ -114,7 +125,8 @@ public class AccountSetupTest extends StandInTest {
         assertTrue(texts(listing.listView.getChildAt(0)).startsWith("Ben Turner|"));
         assertEquals(BEN, restarted().getAllStoredAccounts().get(0).barcode);
         assertEquals(1, restarted().numberOfAccounts());
-        assertEquals(".CTAccountSetupActivity", screen(opened(listing, "Add an account")));
+        signIn(openOver(listingScreen, CTAccountSetupActivity.class, opened(listing, "Add an account")).get(), ANN, "1234");
+        assertEquals(2, restarted().numberOfAccounts());
     }
 
     /** J8: no account -> message; one -> straight on; several -> "Pick an account". */

@@ -1,5 +1,6 @@
 package com.pritetor.kentonky;
 
+import static com.pritetor.kentonky.AccountSetupTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pritetor.ctaccountsmanager.CTAccountManager;
+
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.pritetor.ctsearchmanager.CTSearchResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -43,27 +47,18 @@ public class CatalogItemTest extends StandInTest {
     }
 
     /** The details screen of a record, once its details have arrived. */
-    private static CTItemDetailsActivity details(String item) {
-        CTItemDetailsActivity details = Robolectric.buildActivity(CTItemDetailsActivity.class,
-                new Intent().putExtra("ITEM", item)).setup().get();
-        waitUntil(() -> shadowOf(details.webView).getLastLoadDataWithBaseURL() != null);
+    private static ActivityController<CTItemDetailsActivity> details(String item) {
+        ActivityController<CTItemDetailsActivity> details = Robolectric.buildActivity(CTItemDetailsActivity.class,
+                new Intent().putExtra("ITEM", item)).setup();
+        waitUntil(() -> shadowOf(details.get().webView).getLastLoadDataWithBaseURL() != null);
         return details;
-    }
-
-    private static void storeAccount() {
-        Activity setup = Robolectric.buildActivity(CTAccountSetupActivity.class).setup().get();
-        ((EditText) setup.findViewById(R.id.txtBarcode)).setText("21000000000001");
-        ((EditText) setup.findViewById(R.id.txtPassword)).setText("1234");
-        click(setup, "Validate");
-        waitForDialog("Success");
     }
 
     /** Opens the request screen of a record the way the details screen does. */
     private static CTRequestItemActivity requestScreen(String recordId) {
-        click(details("{\"recordId\": \"" + recordId + "\"}"), "Request");
-        Intent intent = started();
-        assertEquals(CTRequestItemActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CTRequestItemActivity.class, intent).setup().get();
+        ActivityController<CTItemDetailsActivity> details = details("{\"recordId\": \"" + recordId + "\"}");
+        click(details.get(), "Request");
+        return openOver(details, CTRequestItemActivity.class, started()).get();
     }
 
     /** J4: a typed and a scanned ISBN open their details; an unknown one shows the service's message. */
@@ -96,10 +91,11 @@ public class CatalogItemTest extends StandInTest {
         assertEquals("No item with ISBN 123 is in the catalog.", shadowOf(waitForDialog("Unable to Find ISBN")).getMessage());
     }
 
-    /** J18: details HTML and volumes, the arrow folds them; Request with no account, then a digital item. */
+    /** J18: details HTML and volumes, the arrow folds them; Request with no account -> Configure, then a digital item. */
     @Test
     public void itemDetails() {
-        CTItemDetailsActivity details = details("{\"recordId\": \"r1004\"}");
+        ActivityController<CTItemDetailsActivity> detailsScreen = details("{\"recordId\": \"r1004\"}");
+        CTItemDetailsActivity details = detailsScreen.get();
         String html = shadowOf(details.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Atlas of the Night Sky") && html.contains("Helen Okafor") && html.contains("9781000010041"));
         assertEquals("[Volume 1: Northern Sky, Volume 2: Southern Sky, Volume 3: Star Charts]", details.displayItem.getVolumeLabels().toString());
@@ -112,9 +108,10 @@ public class CatalogItemTest extends StandInTest {
 
         click(details, "Request");
         waitForDialog("No Accounts Configured").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(CTAccountSetupActivity.class.getName(), started().getComponent().getClassName());
+        signIn(openOver(detailsScreen, CTAccountSetupActivity.class, started()).get(), "21000000000001", "1234");
+        assertEquals(1, CTAccountManager.sharedInstance(details).numberOfAccounts());
 
-        CTItemDetailsActivity ebook = details("{\"recordId\": \"r1010\", \"isDigital\": true, \"link\": \"https://ebooks.libraryapp.example/titles/r1010\"}");
+        CTItemDetailsActivity ebook = details("{\"recordId\": \"r1010\", \"isDigital\": true, \"link\": \"https://ebooks.libraryapp.example/titles/r1010\"}").get();
         assertEquals("VIEW ONLINE CONTENT", ebook.lblActionTitle.getText().toString());
         click(ebook, "Request");
         Intent view = nextStarted();
@@ -124,7 +121,7 @@ public class CatalogItemTest extends StandInTest {
     /** J19: home library preselected, the chosen volume sent, a refusal shown; one volume sends none; failure. */
     @Test
     public void requestItem() {
-        storeAccount();
+        signIn("21000000000001", "1234");
         CTRequestItemActivity request = requestScreen("r1004");
         assertEquals("Ann Reader|Erlanger|3", request.spnrAccounts.getSelectedItem() + "|"
                 + request.spnrLocation.getSelectedItem() + "|" + request.spnrVolumes.getCount());

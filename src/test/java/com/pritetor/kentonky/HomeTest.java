@@ -21,8 +21,10 @@ import com.pritetor.ctutilities.CTConfigurationManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -37,6 +39,7 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
+    @Config(application = StandInApplication.class)
     public void startShowsHomeAsksPermissionsAndRegistersDevice() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CTApplication);
@@ -64,6 +67,10 @@ public class HomeTest extends StandInTest {
         assertEquals(Build.MODEL, registration.get("os"));
         assertEquals("", registration.get("barcode"));
         assertTrue(registration.containsKey("name"));
+
+        // The start's two configuration downloads, from the configuration URL setting.
+        waitUntil(() -> new File(app.getFilesDir(), "library.json").exists() && new File(app.getFilesDir(), "androidinterface.json").exists());
+        assertTrue(standIn.requests().containsAll(Arrays.asList("/configurations/branch/library.json", "/configurations/branch/androidinterface.json")));
     }
 
     @Test

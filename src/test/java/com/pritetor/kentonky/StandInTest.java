@@ -1,11 +1,13 @@
 package com.pritetor.kentonky;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +19,10 @@ import com.pritetor.ctutilities.CTConfigurationManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -27,7 +31,8 @@ import java.util.function.BooleanSupplier;
 import standin.WebServiceStandIn;
 
 /**
- * Starts a fresh web-service stand-in for each test and points the app's setting at it.
+ * Starts a fresh web-service stand-in for each test (or takes the one a StandInApplication
+ * started) and points the app's setting at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -41,8 +46,9 @@ public abstract class StandInTest {
     @Before
     public void startStandIn() throws IOException {
         noCustomTabsService();
-        standIn = WebServiceStandIn.start(0);
-        new CTConfigurationManager(RuntimeEnvironment.getApplication()).setWebServiceUrl(standIn.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        standIn = app instanceof StandInApplication ? ((StandInApplication) app).standIn : WebServiceStandIn.start(0);
+        new CTConfigurationManager(app).setWebServiceUrl(standIn.baseUrl());
     }
 
     @After
@@ -101,6 +107,20 @@ public abstract class StandInTest {
         Intent intent = nextStarted();
         assertNotNull(text + " started nothing", intent);
         return intent;
+    }
+
+    /**
+     * Opens a started screen over the one under it, in a device's order: that one paused, the new
+     * one created and resumed, then that one stopped unless the new window floats over it.
+     */
+    protected static <T extends Activity> ActivityController<T> openOver(ActivityController<?> under, Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        under.pause();
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        if (!next.get().getWindow().isFloating()) {
+            under.stop();
+        }
+        return next;
     }
 
     /** The next activity the app started, from any of its contexts. */

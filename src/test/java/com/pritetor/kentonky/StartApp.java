@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -22,23 +23,26 @@ import standin.WebServiceStandIn;
 
 /**
  * The README's start: runs the web-service stand-in on 127.0.0.1, points the app at it and opens
- * HomeActivity as the launcher would. It prints the screen's title and buttons and saves a
- * screenshot to target/home-screen.png.
+ * HomeActivity as the launcher would. It prints the configuration requests the stand-in received,
+ * the screen's title and buttons and saves a screenshot to target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StandInApplication.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         StandInTest.noCustomTabsService();
-        WebServiceStandIn standIn = WebServiceStandIn.start(0);
+        WebServiceStandIn standIn = ((StandInApplication) RuntimeEnvironment.getApplication()).standIn;
         new CTConfigurationManager(RuntimeEnvironment.getApplication()).setWebServiceUrl(standIn.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.pritetor.kentonky", HomeActivity.class.getName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
 
         System.out.println("Web service stand-in: " + standIn.baseUrl());
+        StandInTest.waitUntil(() -> standIn.requests().stream().filter(r -> r.startsWith("/configurations/")).count() == 2);
+        standIn.requests().stream().filter(r -> r.startsWith("/configurations/")).forEach(r -> System.out.println("Configuration request: " + r));
         System.out.println("Title: " + home.lblTopTitle.getText());
         printButtons(home.getWindow().getDecorView());
 
