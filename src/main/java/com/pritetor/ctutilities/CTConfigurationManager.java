@@ -156,11 +156,12 @@ public class CTConfigurationManager {
 
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
+                is.close();
                 jArray = new JSONArray(new String(buffer));
             }
             catch (Exception ex){
 
-                Log.d("CTConfigurationManager", " JSONConfigurationFileAsArray Exception = " +  e);
+                Log.d("CTConfigurationManager", " JSONConfigurationFileAsArray Exception = " +  ex);
 
             }
 
@@ -209,10 +210,11 @@ public class CTConfigurationManager {
 
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
+                is.close();
                 jsonObject = new JSONObject(new String(buffer));
             }
             catch (Exception ex){
-                Log.d("CTConfigurationManager", " JSONConfigurationFileAsObject Exception = " +  e);
+                Log.d("CTConfigurationManager", " JSONConfigurationFileAsObject Exception = " +  ex);
 
             }
 
@@ -245,12 +247,14 @@ public class CTConfigurationManager {
                         catch (IOException e) {
                             Log.e("Exception", "File write failed: " + e.toString());
                         }
+                        queue.stop();
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError",error.toString());
+                queue.stop();
             }
         });
 

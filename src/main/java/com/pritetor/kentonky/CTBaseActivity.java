@@ -166,6 +166,12 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
     protected void layoutUI() {
         try {
             // Takes the banner from images.tablet.bannerImage. ".png" is stripped because resource
@@ -298,6 +304,16 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 if (anOption.equalsIgnoreCase("Email Us")) {
                     onEmail(null);
                 }
+                if (anOption.equalsIgnoreCase("Text Us")) {
+                    // The library's text code goes in as the message body, ready to send.
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber));
+                    smsIntent.putExtra("sms_body", currentLibrary.smsTextCode);
+                    try {
+                        startActivity(smsIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(CTBaseActivity.this, "You have no messaging app installed.", Toast.LENGTH_LONG).show();
+                    }
+                }
                 dialog.dismiss();
 
             }
@@ -337,13 +353,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                         selectedKey = phoneKeys.get(which);
                         formattedPhoneNumber = "tel://" + phones.getString(selectedKey).replace("-", "");
                         Log.e("Phone #", formattedPhoneNumber);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(formattedPhoneNumber));
+                        startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(CTBaseActivity.this, "You have no phone app installed.", Toast.LENGTH_LONG).show();
                     }
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(formattedPhoneNumber));
-                    startActivity(intent);
                 }
             });
             directionsAlert.show();
@@ -352,13 +368,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             try {
                 formattedPhoneNumber = "tel://" + phones.getString("main").replace("-", "");
                 Log.e("Phone #", formattedPhoneNumber);
+                intent = new Intent(Intent.ACTION_DIAL, Uri.parse(formattedPhoneNumber));
+                startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
+                Toast.makeText(CTBaseActivity.this, "You have no phone app installed.", Toast.LENGTH_LONG).show();
             }
-            intent = new Intent(Intent.ACTION_DIAL, Uri.parse(formattedPhoneNumber));
-            startActivity(intent);
 
         }
 
@@ -370,7 +386,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         try {
             // The address comes from the "main" key of emails. It is used both as the mailto
             // target and as EXTRA_EMAIL.
-            phoneNumber = currentLibrary.emails.getString("main").replace("-", "");
+            phoneNumber = currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }

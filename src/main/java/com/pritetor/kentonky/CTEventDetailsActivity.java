@@ -106,27 +106,29 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         intent.putExtra("allDay", false);
 
         try {
-            Date endDate  = dateFormatter.parse(chosenEvent.iCalEnd);
-            intent.putExtra("endTime", endDate.getTime());
+            try {
+                Date endDate  = dateFormatter.parse(chosenEvent.iCalEnd);
+                intent.putExtra("endTime", endDate.getTime());
 
-            intent.putExtra("title", chosenEvent.title);
-            intent.putExtra("description", chosenEvent.summary);
-            // The location is shown as the location and library name joined by " - ".
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
+                // The location is shown as the location and library name joined by " - ".
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
 
-            startActivity(intent);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            // With an unparseable end, the event lasts 45 minutes: 45 * 60 * 1000 = 2,700,000 ms
-            // after the start.
-            intent.putExtra("endTime", startDate.getTime() + (45 * 60 * 1000));
+                startActivity(intent);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                // With an unparseable end, the event lasts 45 minutes: 45 * 60 * 1000 = 2,700,000 ms
+                // after the start.
+                intent.putExtra("endTime", startDate.getTime() + (45 * 60 * 1000));
 
-            intent.putExtra("title", chosenEvent.title);
-            intent.putExtra("description", chosenEvent.summary);
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
 
-            startActivity(intent);
-        }catch(Exception e){
+                startActivity(intent);
+            }
+        } catch (Exception e) {
             CharSequence choices[] = new CharSequence[] {"Close"};
             AlertDialog.Builder builder = new AlertDialog.Builder(CTEventDetailsActivity.this);
             builder.setTitle("Unable to Store Event. Do you have a calendar installed?");

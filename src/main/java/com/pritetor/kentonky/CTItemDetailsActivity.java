@@ -112,6 +112,7 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
             relLayout.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
+            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params2.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
             layoutRequest.setLayoutParams(params2);
         }

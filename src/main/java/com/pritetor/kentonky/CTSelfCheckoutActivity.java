@@ -190,6 +190,12 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements ZXingScann
                 });
         AlertDialog alert = builder.create();
         alert.show();
+
+        // The scanner stopped when it handed over the barcode; scanning starts again here too.
+        mScannerView.setResultHandler(this);
+        mScannerView.startCamera(mCameraId);
+        mScannerView.setFlash(mFlash);
+        mScannerView.setAutoFocus(mAutoFocus);
     }
 
     /**

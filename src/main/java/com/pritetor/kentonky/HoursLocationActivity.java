@@ -1,5 +1,6 @@
 package com.pritetor.kentonky;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -83,10 +85,13 @@ public class HoursLocationActivity extends CTBaseActivity{
 			Log.e("Visibility","Gone");
 			branchData.setVisibility(View.GONE);
 
-			RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)layoutBranchData.getLayoutParams();
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layoutParams.addRule(RelativeLayout.BELOW,0);
-			layoutBranchData.setLayoutParams(layoutParams);
+			// No layout gives layoutBranchData a view, so without one only the panel toggles.
+			if(layoutBranchData!=null){
+				RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)layoutBranchData.getLayoutParams();
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				layoutParams.addRule(RelativeLayout.BELOW,0);
+				layoutBranchData.setLayoutParams(layoutParams);
+			}
 		}else{
 			Log.e("Visibility","Visible");
 			branchData.setVisibility(View.VISIBLE);
@@ -122,14 +127,18 @@ public class HoursLocationActivity extends CTBaseActivity{
 		String phone=selectedBranch.branchPhone.replace("-", "");
     	Intent callIntent = new Intent(Intent.ACTION_VIEW);
 	    callIntent.setData(Uri.parse("tel:"+phone));
-	    startActivity(callIntent);
+	    try {
+	        startActivity(callIntent);
+	    } catch (ActivityNotFoundException e) {
+	        Toast.makeText(this, "You have no phone app installed.", Toast.LENGTH_LONG).show();
+	    }
 	}
 
 	
 	/**
 	 * Each key is a branch name, and each value needs hours, address1, address2 and phone. A
 	 * missing field throws JSONException, which ends the loop. Branches added before that point
-	 * stay in the list, but the adapter is not notified.
+	 * stay in the list, and the adapter is told of them.
 	 */
 	private void loadBranchData(){
 		JSONObject branchesObject=currentLibrary.branches;
@@ -160,6 +169,7 @@ public class HoursLocationActivity extends CTBaseActivity{
         }
         catch(JSONException e){
             e.printStackTrace();
+            arrayAdapter.notifyDataSetChanged();
         } 
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -140,5 +141,13 @@ public class AccountItemsTest extends StandInTest {
         String receipt = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(receipt, receipt.contains("The Lighthouse Keeper's Daughter") && receipt.contains("Due Date:" + due));
         assertEquals(receipt, 1, receipt.split("Due Date:").length - 1);
+
+        // The scanner drops its handler when it hands a barcode over; a failed checkout restarts it.
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) self.findViewById(R.id.cameraPreview)).getChildAt(0);
+        scanner.setResultHandler(null);
+        standIn.stop();
+        self.handleResult(new Result("3100000100300", null, null, BarcodeFormat.CODE_128));
+        waitForDialog("Error");
+        assertEquals(self, ReflectionHelpers.getField(scanner, "mResultHandler"));
     }
 }

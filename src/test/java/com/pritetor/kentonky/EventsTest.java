@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.GregorianCalendar;
 
@@ -92,6 +93,10 @@ public class EventsTest extends StandInTest {
         assertEquals("Pajama Storytime", calendar.getStringExtra("title"));
         assertEquals("Bedtime stories in your pajamas. Bring a stuffed friend.", calendar.getStringExtra("description"));
         assertEquals("Story Room - Erlanger", calendar.getStringExtra("eventLocation"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(details, "Add to Calendar");
+        waitForDialog("Unable to Store Event. Do you have a calendar installed?");
     }
 
     /** "All ..." entries send no filter; Done needs terms; a signup event offers Register and keeps its end. */

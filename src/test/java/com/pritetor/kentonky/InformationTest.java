@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -46,12 +47,14 @@ public class InformationTest extends StandInTest {
     }
 
     @Test
-    public void oneAddressAndOnePhoneSkipThePickers() throws Exception {
+    public void oneAddressOnePhoneATextNumberAndNoPhoneApp() throws Exception {
         CTBaseActivity bundled = start(HoursActivity.class);
         JSONObject config = bundled.configLibraryInformation;
         JSONObject library = config.getJSONArray("libraries").getJSONObject(0);
         library.put("addresses", new JSONObject().put("main", "1 Main St"));
         library.put("phones", new JSONObject().put("main", "859-555-0199"));
+        library.put("sms", new JSONObject().put("number", "859-555-0177").put("textCode", "KCPL"));
+        library.put("emails", new JSONObject().put("main", "ask-us@library.example"));
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("library.json", 0)) {
             out.write(config.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -61,6 +64,23 @@ public class InformationTest extends StandInTest {
         click(info, "Contact");
         shadowOf(waitForDialog("Contact the Library")).clickOnItem(0);
         assertEquals("tel://8595550199", nextStarted().getDataString());
+
+        click(info, "Contact");
+        AlertDialog options = waitForDialog("Contact the Library");
+        assertEquals(Arrays.asList("Call Us", "Email Us", "Text Us"), Arrays.asList(shadowOf(options).getItems()));
+        shadowOf(options).clickOnItem(2);
+        Intent text = nextStarted();
+        assertEquals("smsto:859-555-0177", text.getDataString());
+        assertEquals("KCPL", text.getStringExtra("sms_body"));
+        click(info, "Contact");
+        shadowOf(waitForDialog("Contact the Library")).clickOnItem(1);
+        Intent email = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ask-us@library.example", email.getData().getSchemeSpecificPart());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(info, "Contact");
+        shadowOf(waitForDialog("Contact the Library")).clickOnItem(0);
+        assertEquals("You have no phone app installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -88,6 +108,9 @@ public class InformationTest extends StandInTest {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:8595550111", call.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row.findViewById(R.id.callButton).performClick();
+        assertEquals("You have no phone app installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
