@@ -72,7 +72,7 @@ public class AccountItemsTest extends StandInTest {
         waitUntil(() -> items.pDialog != acting && !items.pDialog.isShowing());
     }
 
-    /** J10: overdue row red, fines, selection colours, nothing selected, renewal clears overdue. */
+    /** Checkouts: overdue row red, fines, selection colours, nothing selected, renewal clears overdue. */
     @Test
     public void checkoutsRenewTheSelectedItems() {
         CTManageAccountItemsActivity items = open("Checkouts");
@@ -93,7 +93,7 @@ public class AccountItemsTest extends StandInTest {
         assertTrue(texts(items.listView.getChildAt(0)).contains("Due " + LocalDate.now().plusDays(21)));
     }
 
-    /** J11: ready green, frozen blue; cancel, suspend and unsuspend change the reloaded list. */
+    /** Holds: ready green, frozen blue; cancel, suspend and unsuspend change the reloaded list. */
     @Test
     public void holdsCancelSuspendAndUnsuspend() {
         CTManageAccountItemsActivity items = open("Holds");
@@ -115,7 +115,7 @@ public class AccountItemsTest extends StandInTest {
         waitUntil(() -> self.patronCheckouts.size() > before);
     }
 
-    /** J13: scanned and typed barcodes are lent or refused; the receipt lists only the loans. */
+    /** Self checkout: scanned and typed barcodes are lent or refused; the receipt lists only the loans. */
     @Test
     public void selfCheckoutListsEveryOutcomeAndMailsTheLoans() {
         signIn(ANN, "1234");

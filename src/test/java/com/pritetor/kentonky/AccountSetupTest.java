@@ -75,7 +75,7 @@ public class AccountSetupTest extends StandInTest {
         return intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getShortClassName();
     }
 
-    /** J6 from the menu: empty barcode, wrong password, success with the patron's details, unreachable service. */
+    /** Account setup from the menu: empty barcode, wrong password, success with the patron's details, unreachable service. */
     @Test
     public void setupChecksCredentialsWithTheServiceAndStoresTheAccount() {
         CTAccountSetupActivity setup = setupFromMenu();
@@ -105,7 +105,7 @@ public class AccountSetupTest extends StandInTest {
         assertEquals(1, manager.numberOfAccounts());
     }
 
-    /** J7: rows of the stored accounts (kept over a restart); Remove is at once and for good. */
+    /** Account list: rows of the stored accounts (kept over a restart); Remove is at once and for good. */
     @Test
     public void listingShowsStoredAccountsAndRemovesThemForGood() {
         signIn(ANN, "1234");
@@ -129,7 +129,7 @@ public class AccountSetupTest extends StandInTest {
         assertEquals(2, restarted().numberOfAccounts());
     }
 
-    /** J8: no account -> message; one -> straight on; several -> "Pick an account". */
+    /** Account menu: no account -> message; one -> straight on; several -> "Pick an account". */
     @Test
     public void accountMenuOpensTheOnlyAccountOrAsksWhichOne() {
         AccountMenuActivity menu = Robolectric.buildActivity(AccountMenuActivity.class).setup().get();
@@ -155,7 +155,7 @@ public class AccountSetupTest extends StandInTest {
         assertTrue(checkouts.getStringExtra("CHOSENACCOUNT").contains(BEN));
     }
 
-    /** J9: "name - barcode", Checkouts, Holds and the online record. */
+    /** Record choice: "name - barcode", Checkouts, Holds and the online record. */
     @Test
     public void recordChoiceLeadsToTheLists() {
         signIn(BEN, "5678");
@@ -184,7 +184,7 @@ public class AccountSetupTest extends StandInTest {
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    /** J12: the picked account's card with a Code 128 image of its number; the swiping card cycles. */
+    /** Digital library card: the picked account's card with a Code 128 image of its number; the swiping card cycles. */
     @Test
     public void libraryCardShowsTheCardAndSwipesThroughAccounts() throws Exception {
         signIn(ANN, "1234");

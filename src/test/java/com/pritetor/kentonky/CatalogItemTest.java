@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Catalog items: J4 ISBN lookup, J18 item details, J19 request item. */
+/** Catalog items: ISBN lookup, item details, request item. */
 public class CatalogItemTest extends StandInTest {
 
     private String lastRequest() {
@@ -61,7 +61,7 @@ public class CatalogItemTest extends StandInTest {
         return openOver(details, CTRequestItemActivity.class, started()).get();
     }
 
-    /** J4: a typed and a scanned ISBN open their details; an unknown one shows the service's message. */
+    /** ISBN lookup: a typed and a scanned ISBN open their details; an unknown one shows the service's message. */
     @Test
     public void isbnLookup() {
         SearchMenuActivity screen = Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
@@ -91,7 +91,7 @@ public class CatalogItemTest extends StandInTest {
         assertEquals("No item with ISBN 123 is in the catalog.", shadowOf(waitForDialog("Unable to Find ISBN")).getMessage());
     }
 
-    /** J18: details HTML and volumes, the arrow folds them; Request with no account -> Configure, then a digital item. */
+    /** Item details: details HTML and volumes, the arrow folds them; Request with no account -> Configure, then a digital item. */
     @Test
     public void itemDetails() {
         ActivityController<CTItemDetailsActivity> detailsScreen = details("{\"recordId\": \"r1004\"}");
@@ -118,7 +118,7 @@ public class CatalogItemTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW + " https://ebooks.libraryapp.example/titles/r1010", view.getAction() + " " + view.getDataString());
     }
 
-    /** J19: home library preselected, the chosen volume sent, a refusal shown; one volume sends none; failure. */
+    /** Request item: home library preselected, the chosen volume sent, a refusal shown; one volume sends none; failure. */
     @Test
     public void requestItem() {
         signIn("21000000000001", "1234");

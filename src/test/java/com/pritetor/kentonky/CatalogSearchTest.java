@@ -18,7 +18,7 @@ import com.pritetor.ctsearchmanager.CTSearchResult;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Catalog search: J14 search menu, J15 search and results, J16 filters, J17 new items. */
+/** Catalog search: search menu, search and results, filters, new items. */
 public class CatalogSearchTest extends StandInTest {
 
     /** Starts the screen and waits until its first search has filled the list. */
@@ -51,7 +51,7 @@ public class CatalogSearchTest extends StandInTest {
         click(screen, "Search");
     }
 
-    /** J14: empty terms refused; typed terms, material buttons, Filter and New on Order open their screens. */
+    /** Search menu: empty terms refused; typed terms, material buttons, Filter and New on Order open their screens. */
     @Test
     public void searchMenuOpensSearches() {
         SearchMenuActivity menu = Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class CatalogSearchTest extends StandInTest {
         assertEquals("https://catalog.library.example/new", opened(menu, "New on Order").getDataString());
     }
 
-    /** J15: rows with covers (fetched, broken, none), a tap opens details; a material button's params narrow. */
+    /** Search results: rows with covers (fetched, broken, none), a tap opens details; a material button's params narrow. */
     @Test
     public void resultsShowRowsCoversAndOpenDetails() {
         SearchCatalogActivity results = searched(SearchCatalogActivity.class,
@@ -102,7 +102,7 @@ public class CatalogSearchTest extends StandInTest {
         assertEquals("The River Festival|DVD|Lena Marsh|Paper Lantern Pictures\n", rows(dvds));
     }
 
-    /** J15: no terms, no hits, a material with terms on the base screen, and a service error. */
+    /** Search: no terms, no hits, a material with terms on the base screen, and a service error. */
     @Test
     public void searchRules() {
         SearchCatalogActivity search = Robolectric.buildActivity(SearchCatalogActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class CatalogSearchTest extends StandInTest {
         waitForDialog("Error");
     }
 
-    /** J16: QUERY prefill, empty query refused, "All Materials" sends no material, Title narrows the index. */
+    /** Search filters: QUERY prefill, empty query refused, "All Materials" sends no material, Title narrows the index. */
     @Test
     public void filtersSendParams() {
         SearchFiltersActivity form = Robolectric.buildActivity(SearchFiltersActivity.class,
@@ -148,7 +148,7 @@ public class CatalogSearchTest extends StandInTest {
                 + "The River Festival|DVD|Lena Marsh|Paper Lantern Pictures\n", rows(searched(SearchCatalogActivity.class, search)));
     }
 
-    /** J17: opens with a "*" search for its material under "SEARCH <MATERIAL>". */
+    /** New items: opens with a "*" search for its material under "SEARCH <MATERIAL>". */
     @Test
     public void newItemsListsTheMaterial() {
         NewItemsActivity items = searched(NewItemsActivity.class, new Intent().putExtra("MATERIAL", "Music CD"));

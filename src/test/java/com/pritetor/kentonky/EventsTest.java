@@ -58,7 +58,7 @@ public class EventsTest extends StandInTest {
         return new GregorianCalendar(2027, 0, day, hour, minute).getTimeInMillis();
     }
 
-    /** J21 spinners -> J20 filtered rows and filter icon -> J22 without signup, 45-minute default end. */
+    /** Event search form spinners -> filtered event rows and filter icon -> event details without signup, 45-minute default end. */
     @Test
     public void searchFormFiltersListAndDetails() {
         Activity form = Robolectric.buildActivity(EventsParametersActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class EventsTest extends StandInTest {
         assertEquals(local(9, 16, 30), calendar.getLongExtra("endTime", 0));
     }
 
-    /** J20: a service error shows "Error". */
+    /** Events: a service error shows "Error". */
     @Test
     public void serviceErrorShowsError() {
         standIn.stop();
