@@ -63,9 +63,9 @@ public class CTAccountItemsAdapter  extends ArrayAdapter<Object> {
         }
 
         // Lookup view for data population
-        TextView lblTitle = (TextView) newView.findViewById(R.id.lblTitle);
-        TextView lblStatus = (TextView) newView.findViewById(R.id.lblStatus);
-        LinearLayout linLayout = (LinearLayout) newView.findViewById(R.id.mainLayout);
+        TextView lblTitle = newView.findViewById(R.id.lblTitle);
+        TextView lblStatus = newView.findViewById(R.id.lblStatus);
+        LinearLayout linLayout = newView.findViewById(R.id.mainLayout);
 
         if (item instanceof CTHoldItem){
             CTHoldItem holdItem = (CTHoldItem)item;

@@ -33,8 +33,8 @@ public class CTAccountListingActivity extends CTBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView) findViewById(R.id.listView);
-        btnAddAccount = (Button) findViewById(R.id.btnAddAccount);
+        listView = findViewById(R.id.listView);
+        btnAddAccount = findViewById(R.id.btnAddAccount);
 
         // The adapter is given this same list object. It reflects removals only if
         // removeAccountWithBarcode changes this list in place.

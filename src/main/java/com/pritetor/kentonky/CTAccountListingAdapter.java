@@ -50,11 +50,11 @@ public class CTAccountListingAdapter  extends ArrayAdapter<CTPatronAccount> {
             newView = (LinearLayout) convertView;
         }
         // Lookup view for data population
-        TextView patronName = (TextView) newView.findViewById(R.id.patronName);
-        TextView patronExpiration = (TextView) newView.findViewById(R.id.patronExpiration);
-        TextView patronBarcode = (TextView) newView.findViewById(R.id.patronBarcode);
-        TextView patronHomeLibrary = (TextView) newView.findViewById(R.id.patronHomeLibrary);
-        LinearLayout btnRemove = (LinearLayout) newView.findViewById(R.id.btnRemove);
+        TextView patronName = newView.findViewById(R.id.patronName);
+        TextView patronExpiration = newView.findViewById(R.id.patronExpiration);
+        TextView patronBarcode = newView.findViewById(R.id.patronBarcode);
+        TextView patronHomeLibrary = newView.findViewById(R.id.patronHomeLibrary);
+        LinearLayout btnRemove = newView.findViewById(R.id.btnRemove);
 
         // Fill Data
 

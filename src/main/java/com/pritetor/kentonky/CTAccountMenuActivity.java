@@ -22,7 +22,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 		
 		// The account layout is inflated into the stub before super.onCreate runs, so its views
 		// already exist during the base class setup.
-		ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+		ViewStub stub = findViewById(R.id.includeLayout);
 		stub.setLayoutResource(R.layout.layout_account);
 		stub.inflate();
 		
@@ -42,7 +42,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 		}
 		
 		if(accountManager.numberOfAccounts() == 1){
-			CTPatronAccount theAccount = (CTPatronAccount)accountManager.getAllStoredAccounts().get(0);
+			CTPatronAccount theAccount = accountManager.getAllStoredAccounts().get(0);
 			
 			Intent theTabsActivity = new Intent(this, CTAccountItemsChoiceActivity.class);
 			// The account travels as a Gson JSON string under "CHOSENACCOUNT". The receiving

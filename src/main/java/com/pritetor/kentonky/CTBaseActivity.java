@@ -103,10 +103,10 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         // The shared account manager is told the API version and library code before any screen
         // uses it.
         accountManager.setAPIVersion(mApiVersion, currentLibrary.code);
-        imgBanner = (ImageView) findViewById(R.id.imgBanner);
-        topNavBar = (LinearLayout) findViewById(R.id.topNavBar);
-        bottomToolbar = (LinearLayout) findViewById(R.id.bottomToolbar);
-        lblTopTitle = (TextView) findViewById(R.id.lblTopTitle);
+        imgBanner = findViewById(R.id.imgBanner);
+        topNavBar = findViewById(R.id.topNavBar);
+        bottomToolbar = findViewById(R.id.bottomToolbar);
+        lblTopTitle = findViewById(R.id.lblTopTitle);
 
 
         // Lifts StrictMode checks for this thread, so disk or network work on the main thread is
@@ -549,7 +549,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         // show().
         AlertDialog diag = aBuilder.show();
 
-        TextView messageText = (TextView) diag.findViewById(android.R.id.message);
+        TextView messageText = diag.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER_HORIZONTAL);
         diag.show();
     }

@@ -29,7 +29,7 @@ public class CTBranchesActivity extends CTBaseActivity {
         screenName = "HOURS AND LOCATION";
 
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
 
         stub.setLayoutResource(R.layout.layout_hourslocation);
 

@@ -38,7 +38,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         setContentView(R.layout.activity_main);
 
         screenName = "DIGITAL LIBRARY CARD";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_digitalcard); //The id in R.layout points to the layout you want as main
         stub.inflate();
 
@@ -47,12 +47,12 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         gaTracker.setScreenName("DIGITAL LIBRARY CARD");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        lblPatronBarcode = (TextView) findViewById(R.id.lblBarcode);
-        lblPatronName = (TextView) findViewById(R.id.lblName);
-        lblPatronExpiration = (TextView) findViewById(R.id.lblExpiration);
+        lblPatronBarcode = findViewById(R.id.lblBarcode);
+        lblPatronName = findViewById(R.id.lblName);
+        lblPatronExpiration = findViewById(R.id.lblExpiration);
 
-        imgLibraryCard = (ImageView) findViewById(R.id.imgLibraryCard);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
+        imgLibraryCard = findViewById(R.id.imgLibraryCard);
+        imgBarcode = findViewById(R.id.imgBarcode);
 
         try {
             String accountString = getIntent().getStringExtra("CHOSENACCOUNT");
@@ -62,7 +62,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         }
         catch(Exception e){
             // A missing or unreadable account falls back to the first stored account.
-            currentPatronAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            currentPatronAccount = accountManager.getAllStoredAccounts().get(0);
         }
 
         try {

@@ -33,7 +33,7 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         setContentView(R.layout.activity_main);
 
         screenName = "EVENT DETAILS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_eventdetails); //The id in R.layout points to the layout you want as main
         stub.inflate();
 
@@ -45,17 +45,17 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         // The starting intent must carry the event JSON. This screen has no fallback.
         chosenEvent = gson.fromJson(extras.getString("CHOSENEVENT"), CTEvent.class);
 
-        TextView eventTitle = (TextView) findViewById(R.id.eventTitle);
-        TextView eventDetails = (TextView) findViewById(R.id.eventDetails);
-        TextView eventDate = (TextView) findViewById(R.id.eventDate);
-        TextView eventTime = (TextView) findViewById(R.id.eventTime);
+        TextView eventTitle = findViewById(R.id.eventTitle);
+        TextView eventDetails = findViewById(R.id.eventDetails);
+        TextView eventDate = findViewById(R.id.eventDate);
+        TextView eventTime = findViewById(R.id.eventTime);
 
         eventTitle.setText(chosenEvent.title);
         eventDetails.setText(chosenEvent.summary);
         eventDate.setText(chosenEvent.date);
         eventTime.setText(chosenEvent.time);
 
-        Button btnRegister = (Button) findViewById(R.id.btnRegister);
+        Button btnRegister = findViewById(R.id.btnRegister);
 
         // The register button is shown only when the event allows signup.
         if(chosenEvent.allowsSignup){

@@ -42,7 +42,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
         setContentView(R.layout.activity_main);
 
         screenName = "EVENTS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_events); //The id in R.layout points to the layout you want as main
         stub.inflate();
 
@@ -51,9 +51,9 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
         gaTracker.setScreenName("EVENTS SEARCH");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        listView = (ListView)findViewById(R.id.listView);
-        btnSearch = (Button)findViewById(R.id.btnSearch);
-        txtSearchTerms = (EditText)findViewById(R.id.txtSearchTerms);
+        listView = findViewById(R.id.listView);
+        btnSearch = findViewById(R.id.btnSearch);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
 
         eventManager = new CTEventManager(this);
         eventManager.setAPIVersion(mApiVersion, currentLibrary.code);
@@ -80,7 +80,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position indexes the cached list, the same list the adapter displays.
-                CTEvent chosenEvent = (CTEvent) eventManager.getCachedEvents().get(i);
+                CTEvent chosenEvent = eventManager.getCachedEvents().get(i);
                 Intent intent = new Intent(getApplicationContext(), CTEventDetailsActivity.class);
 
                 Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
             }
         });
 
-        ImageView imgFilter = (ImageView) findViewById(R.id.imgFilter);
+        ImageView imgFilter = findViewById(R.id.imgFilter);
         imgFilter.setVisibility(View.VISIBLE);
 
         Bundle extras = getIntent().getExtras();

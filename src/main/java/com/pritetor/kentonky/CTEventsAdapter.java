@@ -43,10 +43,10 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
             eventView = (LinearLayout) convertView;
         }
 
-        TextView eventTitle = (TextView)eventView.findViewById(R.id.eventTitle);
-        TextView eventDateTime = (TextView)eventView.findViewById(R.id.eventDateTime);
-        TextView eventLocationType = (TextView)eventView.findViewById(R.id.eventLocationType);
-        TextView eventLibrary = (TextView)eventView.findViewById(R.id.eventLibrary);
+        TextView eventTitle = eventView.findViewById(R.id.eventTitle);
+        TextView eventDateTime = eventView.findViewById(R.id.eventDateTime);
+        TextView eventLocationType = eventView.findViewById(R.id.eventLocationType);
+        TextView eventLibrary = eventView.findViewById(R.id.eventLibrary);
 
         eventTitle.setText(event.title);
         // Shows the date, then " at ", then the time.

@@ -41,7 +41,7 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         setContentView(R.layout.activity_main);
 
         screenName = "ITEM DETAILS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_itemdetails); //The id in R.layout points to the layout you want as main
         stub.inflate();
 
@@ -50,9 +50,9 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         gaTracker.setScreenName("ITEM DETAILS");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        webView = (WebView)findViewById(R.id.webView);
-        lblActionTitle = (TextView)findViewById(R.id.lblActionTitle);
-        layoutRequest = (LinearLayout)findViewById(R.id.layoutRequest);
+        webView = findViewById(R.id.webView);
+        lblActionTitle = findViewById(R.id.lblActionTitle);
+        layoutRequest = findViewById(R.id.layoutRequest);
 
         Bundle extras = getIntent().getExtras();
 
@@ -77,8 +77,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         catalogServices.retrieveItemDetails(displayItem.recordId);
 
         // Details start expanded, with the request bar pinned to the bottom
-        RelativeLayout relLayout = (RelativeLayout)findViewById(R.id.layoutCellContent);
-        ImageView imgArrow = (ImageView)findViewById(R.id.imgArrow);
+        RelativeLayout relLayout = findViewById(R.id.layoutCellContent);
+        ImageView imgArrow = findViewById(R.id.imgArrow);
         imgArrow.setImageResource(R.drawable.arrowup);
         relLayout.setVisibility(View.VISIBLE);
 
@@ -94,8 +94,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
      * below layoutDetails.
      */
     public void onTouchItemDetails(View v){
-        RelativeLayout relLayout = (RelativeLayout)findViewById(R.id.layoutCellContent);
-        ImageView imgArrow = (ImageView)findViewById(R.id.imgArrow);
+        RelativeLayout relLayout = findViewById(R.id.layoutCellContent);
+        ImageView imgArrow = findViewById(R.id.imgArrow);
 
         // The panel's visibility is the only state kept, and the arrow image follows it.
         if(relLayout.getVisibility() == View.GONE){

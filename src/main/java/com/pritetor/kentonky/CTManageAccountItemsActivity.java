@@ -75,7 +75,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 		}
 		
 		setContentView(R.layout.activity_main);
-	    ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+	    ViewStub stub = findViewById(R.id.includeLayout);
 	    stub.setLayoutResource(R.layout.layout_manageaccountitems);
 	    stub.inflate();
 		super.onCreate(savedInstanceState);
@@ -83,9 +83,9 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 		gaTracker.setScreenName("MANAGE ACCOUNTS");
 		gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
-		listView = (ListView) findViewById(R.id.listView);
-		btnManage = (Button) findViewById(R.id.btnManage);
-		lblFines = (TextView) findViewById(R.id.lblFines);
+		listView = findViewById(R.id.listView);
+		btnManage = findViewById(R.id.btnManage);
+		lblFines = findViewById(R.id.lblFines);
 		
 		pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
@@ -105,7 +105,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 				// A tap toggles selection. Selected rows turn grey. Deselected rows go back to
 				// their status colour: red tint for overdue checkouts, green tint for ready holds,
 				// otherwise white. If the item lookup or cast throws, the row falls back to white.
-				LinearLayout layout = (LinearLayout) view.findViewById(R.id.mainLayout);
+				LinearLayout layout = view.findViewById(R.id.mainLayout);
 				if (selectedCheckouts.contains(position)) {
 					// The cast makes this remove(Object), removing the value; a bare int would
 					// call remove(int) and drop whatever sits at that index.

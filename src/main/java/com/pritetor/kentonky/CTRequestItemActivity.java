@@ -47,9 +47,9 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		
-		spnrAccounts = (Spinner) findViewById(R.id.accountSpinner);
-		spnrLocation = (Spinner) findViewById(R.id.pickupSpinner);
-		spnrVolumes = (Spinner) findViewById(R.id.volumeSpinner);
+		spnrAccounts = findViewById(R.id.accountSpinner);
+		spnrLocation = findViewById(R.id.pickupSpinner);
+		spnrVolumes = findViewById(R.id.volumeSpinner);
 		
 		Bundle bundle = getIntent().getExtras();
 		// ITEM must hold a CTSearchResult serialised as JSON by Gson.

@@ -38,7 +38,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_main);
 		screenName = "SEARCH CATALOG";
-	    ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+	    ViewStub stub = findViewById(R.id.includeLayout);
 	    stub.setLayoutResource(R.layout.layout_search);
 	    stub.inflate();
 		super.onCreate(savedInstanceState);
@@ -46,10 +46,10 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 		gaTracker.setScreenName("SEARCH CATALOG");
 		gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
-		listView = (ListView) findViewById(R.id.listView);
-		btnSearch = (Button) findViewById(R.id.btnSearch);
+		listView = findViewById(R.id.listView);
+		btnSearch = findViewById(R.id.btnSearch);
 		
-		txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+		txtSearchTerms = findViewById(R.id.txtSearchTerms);
 		txtSearchTerms.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -17,7 +17,7 @@ public class CTSearchMenuActivity extends CTBaseActivity {
         setContentView(R.layout.activity_main);
         screenName = "SEARCH CATALOG";
 
-        ViewStub stubView = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stubView = findViewById(R.id.includeLayout);
         stubView.setLayoutResource(R.layout.layout_searchmenu);
         stubView.inflate();
 

@@ -47,17 +47,17 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
             newsView = (LinearLayout) convertView;
         }
 
-        TextView lblResultTitle = (TextView) newsView.findViewById(R.id.lblTitle);
-        TextView lblResultMaterial = (TextView) newsView.findViewById(R.id.lblMaterial);
-        TextView lblResultAuthor = (TextView) newsView.findViewById(R.id.lblAuthor);
-        TextView lblResultPublisher = (TextView) newsView.findViewById(R.id.lblPublisher);
+        TextView lblResultTitle = newsView.findViewById(R.id.lblTitle);
+        TextView lblResultMaterial = newsView.findViewById(R.id.lblMaterial);
+        TextView lblResultAuthor = newsView.findViewById(R.id.lblAuthor);
+        TextView lblResultPublisher = newsView.findViewById(R.id.lblPublisher);
 
         lblResultTitle.setText(result.title);
         lblResultMaterial.setText(result.material);
         lblResultAuthor.setText(result.author);
         lblResultPublisher.setText(result.publisher);
 
-        final FetchableImageView image = (FetchableImageView) newsView.findViewById(R.id.coverImage);
+        final FetchableImageView image = newsView.findViewById(R.id.coverImage);
 
         // Only well-formed URLs are fetched. Anything else gets the default cover at once.
         if (URLUtil.isValidUrl(result.coverImage)) {

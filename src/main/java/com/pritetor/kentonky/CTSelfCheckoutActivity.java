@@ -68,7 +68,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements ZXingScann
         setContentView(R.layout.activity_main);
         screenName = "MOBILE CHECKOUT";
 
-        ViewStub stubView = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stubView = findViewById(R.id.includeLayout);
         stubView.setLayoutResource(R.layout.layout_selfcheck);
         stubView.inflate();
 
@@ -78,9 +78,9 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements ZXingScann
 
 
         patronCheckouts = new ArrayList<>();
-        btnManage = (Button) findViewById(R.id.btnManage);
-        btnReceipt = (Button) findViewById(R.id.btnReceipt);
-        listView = (ListView) findViewById(R.id.listView);
+        btnManage = findViewById(R.id.btnManage);
+        btnReceipt = findViewById(R.id.btnReceipt);
+        listView = findViewById(R.id.listView);
 
         // After a restart, flash, autofocus, format indices and camera id come back from the saved
         // state. The defaults are flash off, autofocus on, all formats and camera -1.
@@ -96,7 +96,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements ZXingScann
             mCameraId = -1;
         }
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.cameraPreview);
+        ViewGroup contentFrame = findViewById(R.id.cameraPreview);
         mScannerView = new ZXingScannerView(this);
         // This runs after mScannerView is created, so the formats are applied to it rather than
         // only stored.
@@ -262,7 +262,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements ZXingScann
             }
         });
         Dialog dialog = alert.show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER_HORIZONTAL);
         dialog.show();
     }

@@ -44,8 +44,8 @@ public class CTSelfCheckoutAdapter extends ArrayAdapter<Bundle> {
             returnView = (LinearLayout) convertView;
         }
 
-        TextView cellTitle = (TextView) returnView.findViewById(R.id.checkoutTitle);
-        TextView cellDueDate = (TextView) returnView.findViewById(R.id.checkoutDueDate);
+        TextView cellTitle = returnView.findViewById(R.id.checkoutTitle);
+        TextView cellDueDate = returnView.findViewById(R.id.checkoutDueDate);
 
         // Both branches set both texts and the background, so a recycled row never keeps the
         // previous outcome. A failed row shows its barcode in the due date slot.

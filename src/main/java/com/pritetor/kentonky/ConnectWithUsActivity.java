@@ -19,7 +19,7 @@ public class ConnectWithUsActivity extends CTBaseActivity {
         setContentView(R.layout.activity_main);
         screenName = "CONNECT WITH US";
 
-        final ViewStub stubView = (ViewStub) findViewById(R.id.includeLayout);
+        final ViewStub stubView = findViewById(R.id.includeLayout);
         stubView.setLayoutResource(R.layout.layout_connectwithus);
         stubView.inflate();
 

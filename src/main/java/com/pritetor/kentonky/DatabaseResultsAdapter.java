@@ -41,9 +41,9 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase> {
             newsView = (LinearLayout) convertView;
         }
 
-        TextView lblName = (TextView) newsView.findViewById(R.id.databaseName);
-        TextView lblDescription = (TextView) newsView.findViewById(R.id.databaseDescription);
-        TextView lblSubjects = (TextView) newsView.findViewById(R.id.databaseSubjects);
+        TextView lblName = newsView.findViewById(R.id.databaseName);
+        TextView lblDescription = newsView.findViewById(R.id.databaseDescription);
+        TextView lblSubjects = newsView.findViewById(R.id.databaseSubjects);
 
         // All three labels are set on every call, so recycled rows always show the current item.
         lblName.setText(result.databaseName);

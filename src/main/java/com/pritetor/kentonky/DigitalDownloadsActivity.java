@@ -17,7 +17,7 @@ public class DigitalDownloadsActivity extends CTBaseActivity {
         setContentView(R.layout.activity_main);
         screenName = "DIGITAL DOWNLOADS";
 
-        final ViewStub stubView = (ViewStub) findViewById(R.id.includeLayout);
+        final ViewStub stubView = findViewById(R.id.includeLayout);
         stubView.setLayoutResource(R.layout.layout_digitaldownloads);
         stubView.inflate();
 

@@ -45,7 +45,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
         setContentView(R.layout.activity_main);
         screenName = "DIGITAL LIBRARY CARD";
 
-        ViewStub stubView = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stubView = findViewById(R.id.includeLayout);
         stubView.setLayoutResource(R.layout.layout_digitalcard);
         stubView.inflate();
 
@@ -54,12 +54,12 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
         gaTracker.setScreenName("DIGITAL LIBRARY CARD");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        lblPatronBarcode = (TextView) findViewById(R.id.lblBarcode);
-        lblPatronName = (TextView) findViewById(R.id.lblName);
-        lblPatronExpiration = (TextView) findViewById(R.id.lblExpiration);
-        imgLibraryCard = (ImageView) findViewById(R.id.imgLibraryCard);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
-        swipeArea = (RelativeLayout) findViewById(R.id.swipeArea);
+        lblPatronBarcode = findViewById(R.id.lblBarcode);
+        lblPatronName = findViewById(R.id.lblName);
+        lblPatronExpiration = findViewById(R.id.lblExpiration);
+        imgLibraryCard = findViewById(R.id.imgLibraryCard);
+        imgBarcode = findViewById(R.id.imgBarcode);
+        swipeArea = findViewById(R.id.swipeArea);
 
         Context context = getApplicationContext();
         // Only a left swipe changes the card. A right swipe only logs.
@@ -80,7 +80,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
 
 
         // At least one stored account is required, because get(0) throws on an empty list.
-        CTPatronAccount theAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount theAccount = accountManager.getAllStoredAccounts().get(0);
 
         try {
 
@@ -111,7 +111,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
             currentCardIndex = 0;
         }
 
-        CTPatronAccount theAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(currentCardIndex);
+        CTPatronAccount theAccount = accountManager.getAllStoredAccounts().get(currentCardIndex);
 
         try {
 

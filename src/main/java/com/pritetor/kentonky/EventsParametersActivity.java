@@ -30,7 +30,7 @@ public class EventsParametersActivity extends CTBaseActivity{
 		super.onCreate(savedInstanceState); 
 		
 		// ADD ANY ADDITIONAL CUSTOM LOGIC
-		txtSearchTerms = (EditText)findViewById(R.id.txtSearchTerms);
+		txtSearchTerms = findViewById(R.id.txtSearchTerms);
 		txtSearchTerms.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -58,9 +58,9 @@ public class EventsParametersActivity extends CTBaseActivity{
 	}
 	
 	public void onAdvancedSearch(View view){
-		Spinner spnLocation=(Spinner)findViewById(R.id.spn_locations);
-        Spinner spnAges=(Spinner)findViewById(R.id.spn_ages);
-        Spinner spnCategory=(Spinner)findViewById(R.id.spn_category);
+		Spinner spnLocation=findViewById(R.id.spn_locations);
+        Spinner spnAges=findViewById(R.id.spn_ages);
+        Spinner spnCategory=findViewById(R.id.spn_category);
         
         String selectedLocation=spnLocation.getSelectedItem().toString();
         String selectedCategory=spnCategory.getSelectedItem().toString();

@@ -45,7 +45,7 @@ public class HomeActivity extends CTBaseActivity {
 		// are only used after that call.
 		screenName="WELCOME";
 		// Inflate your custom layout
-		ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+		ViewStub stub = findViewById(R.id.includeLayout);
 	    stub.setLayoutResource(R.layout.layout_home);
 	    stub.inflate();
 		// CALL THE SUPER CLASS TO HANDLE THE REST OF THE FUNCTION
@@ -181,7 +181,7 @@ public class HomeActivity extends CTBaseActivity {
         }
 
         if (accountManager.numberOfAccounts()==1){
-            CTPatronAccount myLinkedAccount=(CTPatronAccount)accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount myLinkedAccount=accountManager.getAllStoredAccounts().get(0);
             Intent i = new Intent(HomeActivity.this, CTSelfCheckoutActivity.class);
             String refAccount=new Gson().toJson(myLinkedAccount);
             i.putExtra("CHOSENACCOUNT",refAccount);
@@ -205,7 +205,7 @@ public class HomeActivity extends CTBaseActivity {
 			    public void onClick(DialogInterface dialog, int which) {
             Log.e("viewrecord","More accounts");
 			      // The list is read again at click time and indexed by the clicked row.
-			      CTPatronAccount myLinkedAccount=(CTPatronAccount)accountManager.getAllStoredAccounts().get(which);
+			      CTPatronAccount myLinkedAccount=accountManager.getAllStoredAccounts().get(which);
 			      Intent i = new Intent(getApplicationContext(), CTSelfCheckoutActivity.class);
 			      String refAccount=new Gson().toJson(myLinkedAccount);
 			      i.putExtra("CHOSENACCOUNT",refAccount);

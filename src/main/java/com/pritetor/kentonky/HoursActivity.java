@@ -20,7 +20,7 @@ public class HoursActivity extends CTBaseActivity{
 		// the full view tree.
 		screenName="HOURS";
 		// Inflate your custom layout
-		ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+		ViewStub stub = findViewById(R.id.includeLayout);
 	    stub.setLayoutResource(R.layout.layout_hours);
 	    stub.inflate();
 		// CALL THE SUPER CLASS TO HANDLE THE REST OF THE FUNCTION

@@ -36,7 +36,7 @@ public class HoursLocationActivity extends CTBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		screenName="HOURS & LOCATIONS";
-		ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+		ViewStub stub = findViewById(R.id.includeLayout);
 	    stub.setLayoutResource(R.layout.layout_hourslocation);
 	    stub.inflate();
 		// CALL THE SUPER CLASS TO HANDLE THE REST OF THE FUNCTION
@@ -44,7 +44,7 @@ public class HoursLocationActivity extends CTBaseActivity{
    	 gaTracker.setScreenName("HOURS & LOCATIONS");
 	 gaTracker.send(new HitBuilders.AppViewBuilder().build());
 
-		lstBranches=(ListView)findViewById(R.id.listView);
+		lstBranches=findViewById(R.id.listView);
 		branches=new ArrayList<>();
 		// The adapter wraps the branches list itself. Items added to the list show up after
 		// notifyDataSetChanged.
@@ -62,7 +62,7 @@ public class HoursLocationActivity extends CTBaseActivity{
 	                    Log.e("CALLED","CALLED");
 	                        // Tapping a row toggles that row's own detail panel between visible
 	                        // and gone.
-	                        RelativeLayout layoutBranchData=(RelativeLayout)view.findViewById(R.id.layoutBranchData);
+	                        RelativeLayout layoutBranchData=view.findViewById(R.id.layoutBranchData);
 	                        if(layoutBranchData.getVisibility()==View.VISIBLE){
 	                            Log.e("Visibility","Gone");
 	                            layoutBranchData.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class HoursLocationActivity extends CTBaseActivity{
 	 * Toggles the detail panel inside the touched view.
 	 */
 	public void onBranchTouch(View view){
-		RelativeLayout branchData=(RelativeLayout)view.findViewById(R.id.layoutBranchData);
+		RelativeLayout branchData=view.findViewById(R.id.layoutBranchData);
 		if(branchData.getVisibility()==View.VISIBLE){
 			Log.e("Visibility","Gone");
 			branchData.setVisibility(View.GONE);

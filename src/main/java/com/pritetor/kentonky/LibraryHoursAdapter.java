@@ -47,14 +47,14 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch>{
         }
 
         //Get the views from the row layout
-        TextView txtLibraryName =(TextView)rowView.findViewById(R.id.txtLibraryName);
-        TextView txtLibraryAddress =(TextView)rowView.findViewById(R.id.txtLibraryAddress);
-        TextView txtLibraryHours=(TextView)rowView.findViewById(R.id.txtLibraryHours);
-        TextView txtPhone=(TextView)rowView.findViewById(R.id.txtLibraryPhone);
-        LinearLayout layoutAddress=(LinearLayout)rowView.findViewById(R.id.layoutAddress);
+        TextView txtLibraryName =rowView.findViewById(R.id.txtLibraryName);
+        TextView txtLibraryAddress =rowView.findViewById(R.id.txtLibraryAddress);
+        TextView txtLibraryHours=rowView.findViewById(R.id.txtLibraryHours);
+        TextView txtPhone=rowView.findViewById(R.id.txtLibraryPhone);
+        LinearLayout layoutAddress=rowView.findViewById(R.id.layoutAddress);
         
-    	final Button directionsButton=(Button)rowView.findViewById(R.id.directionsButton);
-    	final Button callButton=(Button)rowView.findViewById(R.id.callButton);
+    	final Button directionsButton=rowView.findViewById(R.id.directionsButton);
+    	final Button callButton=rowView.findViewById(R.id.callButton);
     	
     	txtLibraryName.setText(branchLocation.branchName);
         txtLibraryAddress.setText(branchLocation.branchAddress);

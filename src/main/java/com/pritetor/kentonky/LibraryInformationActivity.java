@@ -27,7 +27,7 @@ public class LibraryInformationActivity extends CTBaseActivity{
 		setContentView(R.layout.activity_main);
 		screenName="LIBRARY INFORMATION";
 		// Inflate your custom layout
-		ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+		ViewStub stub = findViewById(R.id.includeLayout);
 	    stub.setLayoutResource(R.layout.layout_libraryinformation);
 	    stub.inflate();
 		super.onCreate(savedInstanceState); 
@@ -64,7 +64,7 @@ public class LibraryInformationActivity extends CTBaseActivity{
 			
 			// The dialog rows follow the order of directionKeys, so the clicked index maps back to
 			// the right key.
-			CharSequence[] directionKeysValues = (CharSequence[]) directionKeys.toArray(new CharSequence[directionKeys.size()]);
+			CharSequence[] directionKeysValues = directionKeys.toArray(new CharSequence[directionKeys.size()]);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Select Address");
 			builder.setItems(directionKeysValues, new DialogInterface.OnClickListener() {

@@ -66,7 +66,7 @@ public class MobilePrintingActivity extends CTBaseActivity {
         options.add("Request " + library + " Color Print");
         options.add("Request " + library + " B&W Print");
 
-        CharSequence[] opts = (CharSequence[]) options.toArray(new CharSequence[0]);
+        CharSequence[] opts = options.toArray(new CharSequence[0]);
 
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 
