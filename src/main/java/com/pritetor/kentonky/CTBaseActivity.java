@@ -244,7 +244,6 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         JSONObject addresses = this.currentLibrary.addresses;
         if (addresses.length() > 1) {
             final ArrayList<String> addressKeys = returnStringKeys(addresses);
-            final JSONObject addressObject = addresses;
             CharSequence[] addressKeysSeq = addressKeys.toArray(new CharSequence[addressKeys.size()]);
             AlertDialog.Builder directionsAlert = new AlertDialog.Builder(CTBaseActivity.this);
             directionsAlert.setTitle("Select Address");
@@ -259,7 +258,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                         selectedKey = addressKeys.get(which);
                         // Uri.encode escapes the address for the query string, e.g. "12 Main St"
                         // becomes "12%20Main%20St".
-                        intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(selectedKey))));
+                        intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addresses.getString(selectedKey))));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -508,7 +507,6 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
 
 
     public void enterManualISBN() {
-        final CTBaseActivity thisActivity = this;
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(CTBaseActivity.this);
         aBuilder.setTitle("Enter ISBN");
         aBuilder.setMessage("Enter the ISBN you want to search for below.");
@@ -537,7 +535,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 aCatalogServices.setAPIVersion(mApiVersion, currentLibrary.code);
                 // This activity gets the lookup callbacks. Each one dismisses pDialog, so pDialog
                 // must be created before lookupISBN is called.
-                aCatalogServices.catalogServicesISBNLookupListener = thisActivity;
+                aCatalogServices.catalogServicesISBNLookupListener = CTBaseActivity.this;
                 //show a progress dialog
                 pDialog = new ProgressDialog(CTBaseActivity.this);
                 pDialog.setMessage("Searching...");

@@ -36,8 +36,7 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
         // be cast back to LinearLayout.
         if (convertView == null) {
             eventView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, eventView, true);
         } else {
             eventView = (LinearLayout) convertView;

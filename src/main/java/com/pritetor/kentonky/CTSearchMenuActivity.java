@@ -33,8 +33,7 @@ public class CTSearchMenuActivity extends CTBaseActivity {
         try {
             // A view with no tag throws NullPointerException here, which leaves the filter empty
             // instead of crashing.
-            String tag = view.getTag().toString();
-            materialFilter = tag;
+            materialFilter = view.getTag().toString();
         } catch (NullPointerException e) {
             materialFilter = "";
         }

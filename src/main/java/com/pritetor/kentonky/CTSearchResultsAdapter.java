@@ -40,8 +40,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
         // to be such a LinearLayout, so the cast below depends on that.
         if (convertView == null) {
             newsView = new LinearLayout(getContext());
-            String inflator = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater)getContext().getSystemService(inflator);
+            LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(resource, newsView, true);
         } else {
             newsView = (LinearLayout) convertView;

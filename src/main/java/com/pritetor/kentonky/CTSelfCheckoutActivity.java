@@ -298,9 +298,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements ZXingScann
             }
         }
         receipt = receipt + "</body>";
-        Spanned result = Html.fromHtml(receipt);
-
-        return result;
+        return Html.fromHtml(receipt);
     }
 
 }

@@ -37,8 +37,7 @@ public class CTSelfCheckoutAdapter extends ArrayAdapter<Bundle> {
         // A recycled row must be the LinearLayout created here, or the cast fails.
         if (convertView == null) {
             returnView = new LinearLayout(getContext());
-            String inflator = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater)getContext().getSystemService(inflator);
+            LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(resource, returnView, true);
         } else {
             returnView = (LinearLayout) convertView;

@@ -34,8 +34,7 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase> {
         // one.
         if (convertView == null) {
             newsView = new LinearLayout(getContext());
-            String inflator = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater)getContext().getSystemService(inflator);
+            LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(resource, newsView, true);
         } else {
             newsView = (LinearLayout) convertView;

@@ -1,6 +1,5 @@
 package com.pritetor.kentonky;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -61,9 +60,8 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
         imgBarcode = findViewById(R.id.imgBarcode);
         swipeArea = findViewById(R.id.swipeArea);
 
-        Context context = getApplicationContext();
         // Only a left swipe changes the card. A right swipe only logs.
-        swipeArea.setOnTouchListener(new OnSwipeTouchListener(context){
+        swipeArea.setOnTouchListener(new OnSwipeTouchListener(getApplicationContext()){
             @Override
             public void onSwipeLeft() {
                 Log.e("Swipe", "Swiped Left");

@@ -70,8 +70,6 @@ public class HoursLocationActivity extends CTBaseActivity{
 	                            Log.e("Visibility","Visible");
 	                            layoutBranchData.setVisibility(View.VISIBLE);
 	                        }
-	                        
-	                        int count = branches.size();
 	                 }
 	             });
 	}

@@ -36,9 +36,7 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch>{
         if(convertView==null)
         {
             rowView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi;
-            vi = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, rowView, true);
         }
         else
