@@ -341,9 +341,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             final ArrayList<String> phoneKeys = returnStringKeys(phones);
 
             CharSequence[] phoneKeysSeq = phoneKeys.toArray(new CharSequence[phoneKeys.size()]);
-            AlertDialog.Builder directionsAlert = new AlertDialog.Builder(CTBaseActivity.this);
-            directionsAlert.setTitle("Select Phone Number");
-            directionsAlert.setItems(phoneKeysSeq, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder phoneNumbersAlert = new AlertDialog.Builder(CTBaseActivity.this);
+            phoneNumbersAlert.setTitle("Select Phone Number");
+            phoneNumbersAlert.setItems(phoneKeysSeq, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String selectedKey = "";
@@ -361,7 +361,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                     }
                 }
             });
-            directionsAlert.show();
+            phoneNumbersAlert.show();
 
         } else if (phones.length() == 1) {
             try {
@@ -381,17 +381,17 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
 
     public void onEmail(View v) {
 
-        String phoneNumber = "";
+        String emailAddress = "";
         try {
             // The address comes from the "main" key of emails. It is used both as the mailto
             // target and as EXTRA_EMAIL.
-            phoneNumber = currentLibrary.emails.getString("main");
+            emailAddress = currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                "mailto", phoneNumber, null));
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{phoneNumber});
+                "mailto", emailAddress, null));
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
         // The chooser lets the user pick which mail app handles the intent.
         startActivity(Intent.createChooser(emailIntent, "Send email"));
 

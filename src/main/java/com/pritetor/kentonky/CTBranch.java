@@ -12,7 +12,7 @@ public class CTBranch {
     public String branchName;
     public String branchAddress1;
     public String branchAddress2;
-    public String branchhours;
+    public String branchHours;
 
     public CTBranch(List<CTBranch> listOfBranches){
         this.listOfBranches=listOfBranches;

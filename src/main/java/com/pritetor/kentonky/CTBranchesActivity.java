@@ -55,7 +55,7 @@ public class CTBranchesActivity extends CTBaseActivity {
                 aBranch.branchPhone = thisBranch.getString("phone");
                 aBranch.branchAddress1 = thisBranch.getString("address1");
                 aBranch.branchAddress2 = thisBranch.getString("address2");
-                aBranch.branchhours = thisBranch.getString("hours");
+                aBranch.branchHours = thisBranch.getString("hours");
                 branches.add(aBranch);
             }
         } catch (JSONException e) {

@@ -84,15 +84,15 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         // Encode a single row and stretch each column to the full image height
         BitMatrix bm = multiFormatWriter.encode(Uri.encode(data), BarcodeFormat.CODE_128, imageLength, 1);
-        Bitmap ImageBitmap = Bitmap.createBitmap(bm.getWidth(), imageHeight, Bitmap.Config.ARGB_8888);
+        Bitmap barcodeBitmap = Bitmap.createBitmap(bm.getWidth(), imageHeight, Bitmap.Config.ARGB_8888);
 
         for (int i = 0; i < bm.getWidth(); i++) {
             // Every column is one solid colour, so one filled array with stride 1 paints all
             // imageHeight pixels of column i.
             int[] column = new int[imageHeight];
             Arrays.fill(column, bm.get(i, 0) ? Color.BLACK : Color.WHITE);
-            ImageBitmap.setPixels(column, 0, 1, i, 0, 1, imageHeight);
+            barcodeBitmap.setPixels(column, 0, 1, i, 0, 1, imageHeight);
         }
-        return ImageBitmap;
+        return barcodeBitmap;
     }
 }

@@ -82,11 +82,11 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         imgArrow.setImageResource(R.drawable.arrowup);
         relLayout.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // BELOW with anchor 0 clears that rule, so the request bar is only pinned to the bottom.
-        params2.addRule(RelativeLayout.BELOW, 0);
-        layoutRequest.setLayoutParams(params2);
+        layoutParams.addRule(RelativeLayout.BELOW, 0);
+        layoutRequest.setLayoutParams(layoutParams);
     }
 
     /**
@@ -102,19 +102,19 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
             imgArrow.setImageResource(R.drawable.arrowup);
             relLayout.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params2.addRule(RelativeLayout.BELOW, 0);
-            layoutRequest.setLayoutParams(params2);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.BELOW, 0);
+            layoutRequest.setLayoutParams(layoutParams);
         }
         else {
             imgArrow.setImageResource(R.drawable.arrowdown);
             relLayout.setVisibility(View.GONE);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-            params2.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
-            layoutRequest.setLayoutParams(params2);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
+            layoutRequest.setLayoutParams(layoutParams);
         }
     }
 

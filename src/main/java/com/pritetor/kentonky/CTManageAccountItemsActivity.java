@@ -46,7 +46,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 	 * the current patronCheckouts or patronHolds order. They are cleared only after a successful
 	 * action, before the list reloads.
 	 */
-	ArrayList<Integer> selectedCheckouts = null;
+	ArrayList<Integer> selectedPositions = null;
 	CTPatronAccount chosenPatron;
 	
 	@Override
@@ -62,7 +62,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 		chosenPatron = gson.fromJson(jsonAccount, CTPatronAccount.class);
 		patronCheckouts = new ArrayList<Object>();
 		patronHolds = new ArrayList<Object>();
-		selectedCheckouts = new ArrayList<Integer>();
+		selectedPositions = new ArrayList<Integer>();
 
 		if (requestType == ManageAccountType.CHECKOUTS) {
 			screenName = "CHECKOUTS";
@@ -106,10 +106,10 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 				// their status colour: red tint for overdue checkouts, green tint for ready holds,
 				// otherwise white. If the item lookup or cast throws, the row falls back to white.
 				LinearLayout layout = view.findViewById(R.id.mainLayout);
-				if (selectedCheckouts.contains(position)) {
+				if (selectedPositions.contains(position)) {
 					// The cast makes this remove(Object), removing the value; a bare int would
 					// call remove(int) and drop whatever sits at that index.
-					selectedCheckouts.remove((Integer)position);
+					selectedPositions.remove((Integer)position);
 					try {
 						if (requestType == ManageAccountType.CHECKOUTS) {
 							CTCheckoutItem item = (CTCheckoutItem)patronCheckouts.get(position);
@@ -132,7 +132,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 						layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 					}
 				} else {
-					selectedCheckouts.add(position);
+					selectedPositions.add(position);
 					layout.setBackgroundColor(Color.parseColor("#CCCCCC"));
 				}
 			}
@@ -145,7 +145,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 	 */
 	public void onManageSelectedItems(View view) {
 		gaTracker.send(new HitBuilders.EventBuilder().setCategory("Button Press").setAction("Manage Selected Items").build());
-		if (selectedCheckouts.isEmpty() == true) {
+		if (selectedPositions.isEmpty() == true) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("No Items Selected").setMessage("You must select items from the list first.").setCancelable(true)
 				.setPositiveButton("Close",
@@ -174,8 +174,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 							ArrayList<String> checkoutsToManage = new ArrayList<String>();
 							CTCheckoutItem itemToManage;
 							// Record IDs go out in tap order, not list order.
-							for (int renewItem : selectedCheckouts) {
-								itemToManage = (CTCheckoutItem)patronCheckouts.get(renewItem);
+							for (int position : selectedPositions) {
+								itemToManage = (CTCheckoutItem)patronCheckouts.get(position);
 								checkoutsToManage.add(itemToManage.recordId);
 							}
 							
@@ -214,8 +214,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 									pDialog.setMessage("Cancelling...");
 									pDialog.show();
 									
-									for (int renewItem : selectedCheckouts) {
-										itemToManage = (CTHoldItem)patronHolds.get(renewItem);
+									for (int position : selectedPositions) {
+										itemToManage = (CTHoldItem)patronHolds.get(position);
 										holdsToManage.add(itemToManage.recordId);
 									}
 									
@@ -226,8 +226,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 									pDialog.setMessage("Suspending...");
 									pDialog.show();
 									
-									for (int renewItem : selectedCheckouts) {
-										itemToManage = (CTHoldItem)patronHolds.get(renewItem);
+									for (int position : selectedPositions) {
+										itemToManage = (CTHoldItem)patronHolds.get(position);
 										holdsToManage.add(itemToManage.recordId);
 									}
 									
@@ -238,8 +238,8 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 									pDialog.setMessage("Unsuspending...");
 									pDialog.show();
 									
-									for (int renewItem : selectedCheckouts) {
-										itemToManage = (CTHoldItem)patronHolds.get(renewItem);
+									for (int position : selectedPositions) {
+										itemToManage = (CTHoldItem)patronHolds.get(position);
 										holdsToManage.add(itemToManage.recordId);
 									}
 									
@@ -336,7 +336,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 						dialog.cancel();
 						
 						if (success == true) {
-							selectedCheckouts.clear();
+							selectedPositions.clear();
 							
 							// Refresh holds or checkouts
 							pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);

@@ -53,9 +53,9 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
 		
 		Bundle bundle = getIntent().getExtras();
 		// ITEM must hold a CTSearchResult serialised as JSON by Gson.
-		String jsonToGo = bundle.getString("ITEM");
+		String itemJson = bundle.getString("ITEM");
 		Gson gson = new Gson();
-		displayItem = gson.fromJson(jsonToGo, CTSearchResult.class);
+		displayItem = gson.fromJson(itemJson, CTSearchResult.class);
 		
 		// Volume selection
 		ArrayAdapter<String> dataAdapterVolume = new ArrayAdapter<String>(this,

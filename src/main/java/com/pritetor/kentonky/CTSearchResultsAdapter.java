@@ -34,29 +34,29 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         CTSearchResult result = getItem(position);
-        LinearLayout newsView;
+        LinearLayout rowView;
 
         // Fresh rows wrap the inflated resource in a new LinearLayout. Recycled rows are assumed
         // to be such a LinearLayout, so the cast below depends on that.
         if (convertView == null) {
-            newsView = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            li.inflate(resource, newsView, true);
+            li.inflate(resource, rowView, true);
         } else {
-            newsView = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        TextView lblResultTitle = newsView.findViewById(R.id.lblTitle);
-        TextView lblResultMaterial = newsView.findViewById(R.id.lblMaterial);
-        TextView lblResultAuthor = newsView.findViewById(R.id.lblAuthor);
-        TextView lblResultPublisher = newsView.findViewById(R.id.lblPublisher);
+        TextView lblResultTitle = rowView.findViewById(R.id.lblTitle);
+        TextView lblResultMaterial = rowView.findViewById(R.id.lblMaterial);
+        TextView lblResultAuthor = rowView.findViewById(R.id.lblAuthor);
+        TextView lblResultPublisher = rowView.findViewById(R.id.lblPublisher);
 
         lblResultTitle.setText(result.title);
         lblResultMaterial.setText(result.material);
         lblResultAuthor.setText(result.author);
         lblResultPublisher.setText(result.publisher);
 
-        final FetchableImageView image = newsView.findViewById(R.id.coverImage);
+        final FetchableImageView image = rowView.findViewById(R.id.coverImage);
 
         // Only well-formed URLs are fetched. Anything else gets the default cover at once.
         if (URLUtil.isValidUrl(result.coverImage)) {
@@ -89,7 +89,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
             image.setImageResource(R.drawable.defaultcover);
         }
 
-        return newsView;
+        return rowView;
     }
 
 }

@@ -28,28 +28,28 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         CTDatabase result = getItem(position);
-        LinearLayout newsView;
+        LinearLayout rowView;
 
         // Fresh rows wrap the inflated resource in a LinearLayout. Recycled rows are assumed to be
         // one.
         if (convertView == null) {
-            newsView = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            li.inflate(resource, newsView, true);
+            li.inflate(resource, rowView, true);
         } else {
-            newsView = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        TextView lblName = newsView.findViewById(R.id.databaseName);
-        TextView lblDescription = newsView.findViewById(R.id.databaseDescription);
-        TextView lblSubjects = newsView.findViewById(R.id.databaseSubjects);
+        TextView lblName = rowView.findViewById(R.id.databaseName);
+        TextView lblDescription = rowView.findViewById(R.id.databaseDescription);
+        TextView lblSubjects = rowView.findViewById(R.id.databaseSubjects);
 
         // All three labels are set on every call, so recycled rows always show the current item.
         lblName.setText(result.databaseName);
         lblDescription.setText(result.databaseDescription);
         lblSubjects.setText(result.databaseSubject);
 
-        return newsView;
+        return rowView;
     }
 
 }

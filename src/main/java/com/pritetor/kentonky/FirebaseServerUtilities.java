@@ -57,28 +57,28 @@ public class FirebaseServerUtilities {
 		        Map<String, String> parameters = new HashMap<String, String>();
 		        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(mContext);
 		        // The token is "0" when none has been stored yet.
-		        String applicationID=preferences.getString("DEVICE TOKEN", "0");
+		        String deviceToken=preferences.getString("DEVICE TOKEN", "0");
 		    	String uniqueID=Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		    	String cardBarcode = "";
-		    	String applicationVersion=android.os.Build.VERSION.RELEASE;
+		    	String androidVersion=android.os.Build.VERSION.RELEASE;
 
 		    	 // The model name can contain spaces. It is URL-encoded here because post()
 		    	 // appends values to the body without encoding them.
 		    	 modelNumber=URLEncoder.encode(Build.MODEL,"utf-8");
 				
-		        parameters.put("token", applicationID);
+		        parameters.put("token", deviceToken);
 		        parameters.put("name", uniqueID);
 		        parameters.put("barcode", cardBarcode);
 		        parameters.put("code", "kentonky");
 		        parameters.put("homelibrary", "kentonky");
-		        parameters.put("version", applicationVersion);
+		        parameters.put("version", androidVersion);
 		        parameters.put("os", modelNumber);
 		        String serverUrl = new CTConfigurationManager(mContext).getWebServiceUrl() + "v1/register/";
 
 		        // Any exception, including one thrown while building the values, ends the task
 		        // silently.
 		        post(serverUrl, parameters);
-			}catch(Exception E){
+			}catch(Exception e){
 				// SILENTLY FAIL
 			}
 	        return null;

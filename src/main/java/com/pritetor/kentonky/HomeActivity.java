@@ -183,8 +183,8 @@ public class HomeActivity extends CTBaseActivity {
         if (accountManager.numberOfAccounts()==1){
             CTPatronAccount myLinkedAccount=accountManager.getAllStoredAccounts().get(0);
             Intent i = new Intent(HomeActivity.this, CTSelfCheckoutActivity.class);
-            String refAccount=new Gson().toJson(myLinkedAccount);
-            i.putExtra("CHOSENACCOUNT",refAccount);
+            String accountJson=new Gson().toJson(myLinkedAccount);
+            i.putExtra("CHOSENACCOUNT",accountJson);
             startActivity(i);
         }
 
@@ -207,8 +207,8 @@ public class HomeActivity extends CTBaseActivity {
 			      // The list is read again at click time and indexed by the clicked row.
 			      CTPatronAccount myLinkedAccount=accountManager.getAllStoredAccounts().get(which);
 			      Intent i = new Intent(getApplicationContext(), CTSelfCheckoutActivity.class);
-			      String refAccount=new Gson().toJson(myLinkedAccount);
-			      i.putExtra("CHOSENACCOUNT",refAccount);
+			      String accountJson=new Gson().toJson(myLinkedAccount);
+			      i.putExtra("CHOSENACCOUNT",accountJson);
 			      startActivity(i);
 			}
 			});

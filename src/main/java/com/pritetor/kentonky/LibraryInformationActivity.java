@@ -77,8 +77,8 @@ public class LibraryInformationActivity extends CTBaseActivity{
 				    	googleMapsIntent = new Intent(
 				    			android.content.Intent.ACTION_VIEW, 
 				    			Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(directionsObject.getString(currentAddressKey))));
-			    	}catch(JSONException E){
-			    		E.printStackTrace();
+			    	}catch(JSONException e){
+			    		e.printStackTrace();
 			    		googleMapsIntent=null;
 			    	}
 			    	startActivity(googleMapsIntent);

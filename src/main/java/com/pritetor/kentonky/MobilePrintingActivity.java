@@ -68,10 +68,10 @@ public class MobilePrintingActivity extends CTBaseActivity {
 
         CharSequence[] opts = options.toArray(new CharSequence[0]);
 
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        alt_bld.setTitle("Request Mobile Printing");
-        alt_bld.setItems(opts, (dialog, item) -> {
+        builder.setTitle("Request Mobile Printing");
+        builder.setItems(opts, (dialog, item) -> {
             switch (item) {
                 case 0:
                     launchPrintEmail(library, "Color");
@@ -83,7 +83,7 @@ public class MobilePrintingActivity extends CTBaseActivity {
             dialog.dismiss();
         });
 
-        AlertDialog alert = alt_bld.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

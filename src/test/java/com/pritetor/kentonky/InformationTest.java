@@ -171,7 +171,7 @@ public class InformationTest extends StandInTest {
         assertEquals("William E. Durr", durr.branchName);
         assertEquals("859-555-0112", durr.branchPhone);
         assertEquals("Independence, KY 41051", durr.branchAddress2);
-        assertTrue(durr.branchhours.startsWith("Mon-Thu"));
+        assertTrue(durr.branchHours.startsWith("Mon-Thu"));
         assertEquals("HOURS AND LOCATION", branches.lblTopTitle.getText().toString());
     }
 
