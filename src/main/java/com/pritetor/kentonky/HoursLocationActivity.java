@@ -62,13 +62,13 @@ public class HoursLocationActivity extends CTBaseActivity{
 	                    Log.e("CALLED","CALLED");
 	                        // Tapping a row toggles that row's own detail panel between visible
 	                        // and gone.
-	                        RelativeLayout layoutBranchData=view.findViewById(R.id.layoutBranchData);
-	                        if(layoutBranchData.getVisibility()==View.VISIBLE){
+	                        RelativeLayout branchData=view.findViewById(R.id.layoutBranchData);
+	                        if(branchData.getVisibility()==View.VISIBLE){
 	                            Log.e("Visibility","Gone");
-	                            layoutBranchData.setVisibility(View.GONE);
+	                            branchData.setVisibility(View.GONE);
 	                        }else{
 	                            Log.e("Visibility","Visible");
-	                            layoutBranchData.setVisibility(View.VISIBLE);
+	                            branchData.setVisibility(View.VISIBLE);
 	                        }
 	                 }
 	             });

@@ -28,7 +28,7 @@ public class NewItemsActivity extends CTSearchCatalogActivity {
             LinearLayout searchBarLayout = this.findViewById(R.id.searchBarLayout);
             searchBarLayout.setVisibility(View.GONE);
         }
-        catch (Exception e) { ; }
+        catch (Exception e) { }
 
         Bundle extras = getIntent().getExtras();
         // If any extras are passed, MATERIAL must be among them, or toUpperCase fails.

@@ -97,7 +97,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         try {
             tag = v.getTag().toString();
         }
-        catch (NullPointerException e) { ;; }
+        catch (NullPointerException e) { }
 
         gaTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Button Press")
